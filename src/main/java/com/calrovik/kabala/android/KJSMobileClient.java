@@ -351,7 +351,7 @@ public class KJSMobileClient {
 				String spacepath = (String) javascriptparam.get("filepath");
 				String datahash = (String) javascriptparam.get("datahash");
 				String openfile = (String) javascriptparam.get("openfile");
-				boolean isopenfile = true;
+				boolean isopenfile = false;
 				if("true".equalsIgnoreCase(openfile)){
 					isopenfile = true;
 				}

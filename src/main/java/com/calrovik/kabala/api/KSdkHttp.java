@@ -5,6 +5,7 @@ import com.calrovik.kabala.utils.UtilsOfHttp;
 
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Map;
 
 public class KSdkHttp {
 	/**
@@ -13,15 +14,15 @@ public class KSdkHttp {
 	private final static int connectionTimeout = 1000 * 30;
 	private final static int reatTimeout = 1000 * 120;
 
-	public static Object doPost(String urlcontext,HashMap params) throws Exception
+	public static Object doPost(String urlcontext,Map params) throws Exception
 	{
 		return doPost(urlcontext, params, true) ;
 	}
-	public static Object doPostNoSignture(String urlcontext,HashMap params) throws Exception
+	public static Object doPostNoSignture(String urlcontext,Map params) throws Exception
 	{
 		return doPost(urlcontext, params, false) ;
 	}
-	private static Object doPost(String urlcontext,HashMap params,boolean isUseSigature) throws Exception
+	private static Object doPost(String urlcontext,Map params,boolean isUseSigature) throws Exception
 	{
 		// A relative path is prefixed with the session's SDK server.
 		if (!urlcontext.startsWith("http://") && !urlcontext.startsWith("https://")) {

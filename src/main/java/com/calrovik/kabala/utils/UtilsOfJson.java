@@ -1,5 +1,8 @@
 package com.calrovik.kabala.utils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
