@@ -49,6 +49,10 @@ public abstract class CloudTestBase {
     @Before
     public void startServer() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the roots it has read in a static cache, but each test has its own storage folder
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map) roots.get(null)).clear();
         server = new CloudServer(folder.newFolder("server").getPath(), 0, "stubs/server/users.txt");
         login("alice", "alice123");
     }
