@@ -1,6 +1,7 @@
 package com.calrovik.kabala.android.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,8 +75,9 @@ public class TransferAllActivityTest extends CloudTestBase {
         for (int i = 0; i < pager.getChildCount(); i++) {
             RecyclerView list = (RecyclerView) pager.getChildAt(i);
             if ((tab == 0) == (list.getAdapter() instanceof PageTransferingAdapter)) {
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 800);
+                int width = PageTransferingAdapter.getScreenWidth(activity);
+                list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, width, 800);
                 return list;
             }
         }
@@ -178,5 +181,38 @@ public class TransferAllActivityTest extends CloudTestBase {
         com.calrovik.kabala.android.LoginActivity screen = loginScreen();
         bridge(screen).kabalamobile_invoke("transferfilelist", "{}");
         assertEquals(TransferAllActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void swipingARowPastHalfTheDeleteViewRevealsIt() throws Exception {
+        open();
+        SlidingDeleteView row = (SlidingDeleteView) list(0).getChildAt(0);
+        String[] state = {""};
+        row.setOnDeleteViewStateChangedListener(new SlidingDeleteView.OnDeleteViewStateChangedListener() {
+            public void onVisibile() {
+                state[0] = "visible";
+            }
+
+            public void onGone() {
+                state[0] = "gone";
+            }
+
+            public void onDownOrMove() {
+                state[0] = "moving";
+            }
+        });
+        int deletewidth = row.findViewById(R.id.txt_transfer_delete).getWidth();
+        row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        assertEquals("moving", state[0]);
+        row.scrollTo(deletewidth / 2 + 1, 0);
+        row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0));
+        assertEquals("visible", state[0]);
+        row.scrollTo(deletewidth / 2 - 1, 0);
+        row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0));
+        assertEquals("gone", state[0]);
+
+        row.setEnable(false);
+        assertFalse(row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0)));
+        assertEquals("gone", state[0]);
     }
 }
