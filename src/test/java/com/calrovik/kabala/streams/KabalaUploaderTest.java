@@ -89,4 +89,12 @@ public class KabalaUploaderTest extends CloudTestBase {
         assertEquals(KabalaUploader.UPLOADRESULT_DEFAULT, KabalaUploader.startUpload(local, null, "@alice/big.bin", again));
         assertEquals(0, again.start);
     }
+
+    @Test
+    public void partsGoAsMultipartPostWhenTheServerAsks() throws Exception {
+        server.upmethod = "POST";
+        byte[] content = random(6 * MiB);
+        assertEquals(KabalaUploader.UPLOADRESULT_DEFAULT, upload("@alice/post.bin", content));
+        assertEquals(md5(content), KSpace.getnode("@alice/post.bin").getVersions().get(0).getDatahash());
+    }
 }
