@@ -24,7 +24,7 @@ import java.util.Map;
 public class AndroidUtils {
     private static final String PREFERENCES_NAME = "kabala";
     private static final List<String> IMAGE_EXTS = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp");
-    private static final List<String> VIDEO_EXTS = Arrays.asList("mp4", "avi", "mov", "mkv", "3gp", "mp3", "wav");
+    private static final List<String> MEDIA_EXTS = Arrays.asList("mp4", "avi", "mov", "mkv", "3gp", "mp3", "wav");
     private static final List<String> DOC_EXTS = Arrays.asList("doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "txt");
     private static final List<String> ZIP_EXTS = Arrays.asList("zip", "rar", "7z", "tar", "gz");
 
@@ -138,7 +138,7 @@ public class AndroidUtils {
         String ext = UtilsOfPath.getFileExt(path).toLowerCase();
         if (IMAGE_EXTS.contains(ext)) {
             return "fileicons/image.png";
-        } else if (VIDEO_EXTS.contains(ext)) {
+        } else if (MEDIA_EXTS.contains(ext)) {
             return "fileicons/video.png";
         } else if (DOC_EXTS.contains(ext)) {
             return "fileicons/doc.png";
