@@ -139,7 +139,11 @@ public class CloudServer {
             reply.put("code", 500);
             reply.put("message", String.valueOf(e));
         }
-        byte[] out = new JSONObject(reply).toString().getBytes(StandardCharsets.UTF_8);
+        byte[] out;
+        // the reply may hold live node maps, which the space ops change under this lock
+        synchronized (this) {
+            out = new JSONObject(reply).toString().getBytes(StandardCharsets.UTF_8);
+        }
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         ex.getResponseBody().write(out);
