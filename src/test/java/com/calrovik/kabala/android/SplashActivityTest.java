@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -52,7 +53,9 @@ public class SplashActivityTest extends CloudTestBase {
     public void keptSessionIsRestoredAndOpensTheSsoPage() throws Exception {
         keepSession(60 * 1000);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> "alice".equals(KSdk.getSdkUid()));
+        // the restoring thread sets the SDK session, asks for the user's org, then sets the target url
+        waitFor(() -> ((String) ReflectionHelpers.getField(splash, "targeturl")).length() > 0);
+        assertEquals("alice", KSdk.getSdkUid());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
