@@ -167,7 +167,7 @@ public class KabalaUploader {
 
                 // Caps reads at this part's size, so the shared stream is left at the start of the
                 // next part.
-                LimitedInputStream lis = new LimitedInputStream(fs, partdatasize, pe);
+                LimitedInputStream lis = new LimitedInputStream(fs, filestart, partdatasize, pe);
                 Map<String, String> kassPostHeader = new HashMap<>();
                 // The server's header map is used as is, so the KASS-BYTES entry below is added to
                 // it.

@@ -18,6 +18,10 @@ public class LimitedInputStream extends FilterInputStream {
      * 读取的数据数量
      */
     private long  readedLength = 0  ;
+    /**
+     * 本段在文件中的起始位置
+     */
+    private long  startPosition = 0  ;
 
     /**
      * Starts at -1 so the first read reports progress at once.
@@ -29,10 +33,12 @@ public class LimitedInputStream extends FilterInputStream {
     /**
      *
      * @param in  流
+     * @param startposition  本段在文件中的起始位置
      * @param maxreadlength  最大读取数量
      */
-    public LimitedInputStream(InputStream in, long maxreadlength, IProgressEvent pe) {
+    public LimitedInputStream(InputStream in, long startposition, long maxreadlength, IProgressEvent pe) {
         super(in);
+        this.startPosition = startposition;
         this.maxReadCount = maxreadlength;
         progressEvent = pe;
     }
@@ -152,8 +158,8 @@ public class LimitedInputStream extends FilterInputStream {
 
             // Progress is reported at most once every 500 ms.
             if ( System.currentTimeMillis() - lastReportTime > 500){
-                // Reports bytes read within this part, counted from zero for each new instance.
-                progressEvent.updateProgress(readedLength);
+                // Reports the position in the whole file: the part's start plus the bytes read.
+                progressEvent.updateProgress(startPosition + readedLength);
                 lastReportTime = System.currentTimeMillis();
             }
         }

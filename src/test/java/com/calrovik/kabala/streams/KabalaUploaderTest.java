@@ -1,6 +1,7 @@
 package com.calrovik.kabala.streams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.calrovik.kabala.CloudTestBase;
 import com.calrovik.kabala.api.pan.KSpace;
@@ -19,6 +20,7 @@ public class KabalaUploaderTest extends CloudTestBase {
         final boolean pause;
         final boolean cancel;
         long start = -1;
+        long progress = 0;
 
         Event(boolean pause, boolean cancel) {
             this.pause = pause;
@@ -49,6 +51,7 @@ public class KabalaUploaderTest extends CloudTestBase {
         }
 
         public void updateProgress(long currentlength) {
+            progress = Math.max(progress, currentlength);
         }
 
         public void makeStart(long currentlength) {
@@ -76,6 +79,7 @@ public class KabalaUploaderTest extends CloudTestBase {
         Event resumed = new Event(false, false);
         assertEquals(KabalaUploader.UPLOADRESULT_DEFAULT, KabalaUploader.startUpload(local, null, "@alice/big.bin", resumed));
         assertEquals(5 * MiB, resumed.start);
+        assertTrue(resumed.progress > 10 * MiB);
         assertEquals(md5(content), KSpace.getnode("@alice/big.bin").getVersions().get(0).getDatahash());
         assertEquals(12 * MiB, KSpace.getnode("@alice/big.bin").getVersions().get(0).getDatasize());
     }

@@ -316,13 +316,19 @@ public static String dodownload(String spacepath,String datahash,IProgressEvent 
 				throw new Exception("该路径不是一个文件") ;
 			}
 		
-			// Size and hash come from the first entry of getVersions, and the finished file is
-			// checked against this size.
+			// Size comes from the version whose hash is downloaded (the first entry of getVersions
+			// unless a hash matches), and the finished file is checked against this size.
 			long totalsize = ((KSpaceversion) kspacenode.getVersions().get(0)).getDatasize();
 			 
 			// A caller-given hash selects the data; when it is null or empty, the hash of the
 			// first version is used.
 			String thashdata = datahash != null && datahash.length()>0 ? datahash: ((KSpaceversion) kspacenode.getVersions().get(0)).getDatahash();
+			for (KSpaceversion version : kspacenode.getVersions()) {
+				if (thashdata.equalsIgnoreCase(version.getDatahash())) {
+					totalsize = version.getDatasize();
+					break;
+				}
+			}
 			// 得到下载链接
 			Map map = KSpace.kaskdownload(spacepath, thashdata, 86400L, null, null, null);
 			if (map == null) {

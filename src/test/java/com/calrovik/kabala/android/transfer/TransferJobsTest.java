@@ -69,6 +69,17 @@ public class TransferJobsTest extends CloudTestBase {
     }
 
     @Test
+    public void downloadAnOlderVersionByItsHash() throws Exception {
+        byte[] older = random(20);
+        upload("@alice/docs/plan.txt", older);
+        upload("@alice/docs/plan.txt", random(64));
+
+        bridge(loginScreen()).downloadfile("[\"@alice/docs/plan.txt\"]", md5(older));
+        waitFor(() -> countStatus("over") == 1);
+        assertArrayEquals(older, read(AndroidUtils.getLocalDownloadDir() + "/plan.txt"));
+    }
+
+    @Test
     public void openAndShareACloudFile() throws Exception {
         upload("@alice/p.txt", "hello".getBytes());
         upload("@alice/q.txt", "world".getBytes());
