@@ -3,6 +3,7 @@ package com.calrovik.kabala.android;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
 import com.calrovik.kabala.android.transfer.TransferAllActivity;
@@ -49,19 +50,23 @@ public class FileChooseActivity extends AppCompatActivity {
         startActivity(new Intent(this, TransferAllActivity.class));
         for (int index = 0; index < uris.size(); index++) {
             String localpath = AndroidUtils.uri2filepath(this, uris.get(index));
-            TransferObject transferObject = new TransferObject();
+            final TransferObject transferObject = new TransferObject();
             transferObject.setSpacepath(dirpath + "/" + UtilsOfPath.getName(localpath));
             transferObject.setDatasize(UtilsOfFile.getFileSize(localpath));
             transferObject.setLocalpath(localpath);
             transferObject.setTasktype("upload");
-            try {
-                // 任务编号取当前毫秒数，间隔添加以免重复
-                Thread.sleep(1000);
-                TransferDatabase.add(this, transferObject);
-            } catch (Exception exce) {
-                UtilsOfDebug.error(exce);
-                AndroidUtils.showToast(this, "添加上传任务失败", 10);
-            }
+            // 任务编号取当前毫秒数，间隔一秒添加以免重复，且不占住界面线程
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        TransferDatabase.add(FileChooseActivity.this, transferObject);
+                    } catch (Exception exce) {
+                        UtilsOfDebug.error(exce);
+                        AndroidUtils.showToast(FileChooseActivity.this, "添加上传任务失败", 10);
+                    }
+                }
+            }, 1000L * (index + 1));
         }
         finish();
     }

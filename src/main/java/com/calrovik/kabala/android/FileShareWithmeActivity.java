@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.util.Map;
 public class FileShareWithmeActivity extends AppCompatActivity {
 	private Context context = null;
 	ArrayList<Uri> arrayList = new ArrayList<Uri>();
+	ArrayList<String> realfilelist = new ArrayList<String>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		context = this;
@@ -56,7 +58,6 @@ public class FileShareWithmeActivity extends AppCompatActivity {
 			TextView filenameother = (TextView) findViewById(R.id.filename);
 			filenameother.setText(UtilsOfPath.getName(filename) + "等" + arrayList.size() + "个文件");
 		}
-		ArrayList<String> realfilelist = new ArrayList<String>();
 		if(arrayList != null && arrayList.size() > 0) {
 			for (int index = 0; index < arrayList.size(); index++) {
 				Uri uri = arrayList.get(index);
@@ -99,18 +100,23 @@ public class FileShareWithmeActivity extends AppCompatActivity {
 			Intent intent = new Intent(context, TransferAllActivity.class);
 			context.startActivity(intent);
 			for(int index = 0; index < arrayList.size(); index++){
-				TransferObject transferObject = new TransferObject();
-				transferObject.setSpacepath(dirpath + "/" + UtilsOfPath.getName(AndroidUtils.uri2filepath(context, arrayList.get(index))));
-				transferObject.setDatasize(UtilsOfFile.getFileSize(AndroidUtils.uri2filepath(context, arrayList.get(index))));
-				transferObject.setLocalpath(AndroidUtils.uri2filepath(context, arrayList.get(index)));
+				final TransferObject transferObject = new TransferObject();
+				transferObject.setSpacepath(dirpath + "/" + UtilsOfPath.getName(realfilelist.get(index)));
+				transferObject.setDatasize(UtilsOfFile.getFileSize(realfilelist.get(index)));
+				transferObject.setLocalpath(realfilelist.get(index));
 				transferObject.setTasktype("upload");
-				try{
-					Thread.sleep(1000);
-					TransferDatabase.add(context, transferObject);
-				}catch(Exception exce){
-					UtilsOfDebug.error(exce);
-					AndroidUtils.showToast(context, "添加上传任务失败", 10);
-				}
+				// 任务编号取当前毫秒数，间隔一秒添加以免重复，且不占住界面线程
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						try{
+							TransferDatabase.add(context, transferObject);
+						}catch(Exception exce){
+							UtilsOfDebug.error(exce);
+							AndroidUtils.showToast(context, "添加上传任务失败", 10);
+						}
+					}
+				}, 1000L * (index + 1));
 			}
 			finish();
 		}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -186,6 +187,13 @@ public class KJSMobileClient {
 						error = "设备空间不足，无法分享文件";
 					}
 					AndroidUtils.showToast(context, error, 30);
+					// The looper shows the toast, then ends so the thread can finish.
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							Looper.myLooper().quitSafely();
+						}
+					}, 3500);
 					Looper.loop();
 				}
 				loadingDialog.dismiss();
@@ -385,6 +393,8 @@ public class KJSMobileClient {
 					}
 				}catch(Exception exce){
 					UtilsOfDebug.error(exce);
+					javascriptData.setCode(-1);
+					javascriptData.setMessage(exce.getMessage());
 				}
 			}else if(op.equalsIgnoreCase("transferfilelist")){
 				Intent intent = new Intent(context, TransferAllActivity.class);

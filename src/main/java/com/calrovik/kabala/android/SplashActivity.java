@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
         /**
          * 计算得到用户登录记录
          */
-        new Thread(new Runnable() {
+        final Thread restore = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -98,10 +98,16 @@ public class SplashActivity extends AppCompatActivity {
                     UtilsOfDebug.error(e);
                 }
             }
-        }).start();
+        });
+        restore.start();
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // A session still being restored keeps the splash until its url is set.
+                if (restore.isAlive()) {
+                    new Handler().postDelayed(this, 100);
+                    return;
+                }
                 //execute the task
                 Intent intent = new Intent();
                 if (firstRun()) {

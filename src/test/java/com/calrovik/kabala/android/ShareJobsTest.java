@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.calrovik.kabala.CloudTestBase;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -76,9 +78,13 @@ public class ShareJobsTest extends CloudTestBase {
         ShadowActivity.IntentForResult choose = shadowOf(share).getNextStartedActivityForResult();
         assertEquals(DirChooseActivity.class.getName(), choose.intent.getComponent().getClassName());
         AndroidUtils.setKeyValue(context, "sharetome_dirpath", "@alice/shared");
+        long start = System.nanoTime();
         shadowOf(share).receiveResult(choose.intent, Activity.RESULT_OK, new Intent());
+        // the tasks are added a second apart without holding the UI thread
+        assertTrue(System.nanoTime() - start < 1000000000L);
         assertEquals(TransferAllActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
         assertTrue(share.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> countStatus("over") == 2);
         assertEquals(3, KSpace.getnode("@alice/shared/b.txt").getVersions().get(0).getDatasize());
     }

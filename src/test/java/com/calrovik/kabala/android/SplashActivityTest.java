@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -53,11 +52,14 @@ public class SplashActivityTest extends CloudTestBase {
     public void keptSessionIsRestoredAndOpensTheSsoPage() throws Exception {
         keepSession(60 * 1000);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        // the restoring thread sets the SDK session, asks for the user's org, then sets the target url
-        waitFor(() -> ((String) ReflectionHelpers.getField(splash, "targeturl")).length() > 0);
-        assertEquals("alice", KSdk.getSdkUid());
+        // the three seconds pass before the restoring thread has asked for the user's org
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
         Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals("alice", KSdk.getSdkUid());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.getBaseUrl() + "/main/login/ssomobile.html", next.getStringExtra("url"));
     }

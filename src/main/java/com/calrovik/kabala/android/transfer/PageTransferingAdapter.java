@@ -201,9 +201,10 @@ public class PageTransferingAdapter extends RecyclerView.Adapter<PageTransfering
             }
         }
         holder.progress.setProgress(progress);
-        // The color is reset on every bind because holders are reused. The error branch then
-        // switches it to red.
+        // The color and message are reset on every bind because holders are reused. The error
+        // branch then switches the color to red.
         holder.message.setTextColor(this.context.getResources().getColor(R.color.black_20));
+        holder.message.setText("");
         //显示详细信息
         if(data.getStatus().equalsIgnoreCase(TransferConstants.STATUS_ERROR)){
             if(pro != null)

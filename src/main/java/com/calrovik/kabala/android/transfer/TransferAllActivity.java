@@ -41,6 +41,7 @@ public class TransferAllActivity extends AppCompatActivity {
         loadingDialog.setMessage("正在暂停任务");
         loadingDialog.setCancelable(true);
         loadingDialog.show();
+        final LoadingDialog dialog = loadingDialog;
         findViewById(R.id.btn_pause).setVisibility(View.GONE);
         findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
         final Runnable run = new Runnable() {
@@ -55,7 +56,7 @@ public class TransferAllActivity extends AppCompatActivity {
                 }catch (Exception e){
                     UtilsOfDebug.error(e);
                 }
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         };
         new Thread(run).start();
@@ -65,6 +66,7 @@ public class TransferAllActivity extends AppCompatActivity {
         loadingDialog.setMessage("正在启动任务");
         loadingDialog.setCancelable(true);
         loadingDialog.show();
+        final LoadingDialog dialog = loadingDialog;
         findViewById(R.id.btn_pause).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_play).setVisibility(View.GONE);
         final Runnable run = new Runnable() {
@@ -84,7 +86,7 @@ public class TransferAllActivity extends AppCompatActivity {
                 }catch (Exception e){
                     UtilsOfDebug.error(e);
                 }
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         };
         new Thread(run).start();

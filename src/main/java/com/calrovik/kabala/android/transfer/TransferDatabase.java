@@ -51,6 +51,7 @@ public class TransferDatabase {
 			cursor.moveToFirst();
 			
 			long count = cursor.getLong(0);
+			cursor.close();
 			
 			if( count > 0 ){
 				
@@ -85,6 +86,7 @@ public class TransferDatabase {
 			
 		} catch (Exception e) {
 			UtilsOfDebug.error(e);
+			throw e;
 		} finally{
 			if( dbm != null ){
 				dbm.close();
@@ -125,6 +127,9 @@ public class TransferDatabase {
 					obj.setMessage( cursor.getString(8) );
 					list.add( obj );
 				}while(cursor.moveToNext());
+			}
+			if( cursor != null ){
+				cursor.close();
 			}
 			
 			dbm.close();

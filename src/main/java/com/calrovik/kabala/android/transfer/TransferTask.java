@@ -17,9 +17,10 @@ import com.calrovik.kabala.utils.UtilsOfPath;
 import com.calrovik.kabala.utils.UtilsOfStream;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,7 +45,7 @@ public static class MyProgressEvent implements IProgressEvent{
 	 static final  String STATUS_RUN="run";
 	 static final  String STATUS_PAUSE="pause";
 	 static final  String STATUS_CANCEL="cancel";
-	 String status=STATUS_RUN ;
+	 volatile String status=STATUS_RUN ;
 	 Context context;
 	public MyProgressEvent(Context context,TransferObject transferObject)
 	{
@@ -125,7 +126,7 @@ public static class MyProgressEvent implements IProgressEvent{
  * Holds one progress event per running task. isidle, stoptask, stopall and cancelall read it, and
  * onPostExecute removes a task's entry by task id.
  */
-static ArrayList<IProgressEvent> allprogressevents=new ArrayList<IProgressEvent>();
+static List<IProgressEvent> allprogressevents=new CopyOnWriteArrayList<IProgressEvent>();
 static class MyTask extends AsyncTask<String, Integer, String> {
 	TransferObject data;
 	Context context;

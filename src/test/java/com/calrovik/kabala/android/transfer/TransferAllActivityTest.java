@@ -109,6 +109,16 @@ public class TransferAllActivityTest extends CloudTestBase {
     }
 
     @Test
+    public void aReusedRowShowsNoPercentForAWaitingTask() throws Exception {
+        open();
+        PageTransferingAdapter adapter = (PageTransferingAdapter) list(0).getAdapter();
+        PageTransferingAdapter.MyViewHolder holder = adapter.onCreateViewHolder(list(0), 0);
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals("", holder.message.getText().toString());
+    }
+
+    @Test
     public void rowDeleteAndOpeningACompletedFile() throws Exception {
         open();
         list(0).getChildAt(2).findViewById(R.id.txt_transfer_delete).performClick();

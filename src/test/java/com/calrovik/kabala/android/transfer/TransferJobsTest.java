@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.calrovik.kabala.CloudTestBase;
 import com.calrovik.kabala.android.AndroidUtils;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,10 +129,14 @@ public class TransferJobsTest extends CloudTestBase {
         picked.addItem(new ClipData.Item(Uri.fromFile(smallfile)));
         Intent result = new Intent();
         result.setClipData(picked);
+        long start = System.nanoTime();
         shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK, result);
+        // the tasks are added a second apart without holding the UI thread
+        assertTrue(System.nanoTime() - start < 1000000000L);
         assertEquals(TransferAllActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
         assertTrue(chooser.isFinishing());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> countStatus("over") == 2);
         assertEquals(md5(big), KSpace.getnode("@alice/up/big.bin").getVersions().get(0).getDatahash());
         assertEquals(5, KSpace.getnode("@alice/up/small.txt").getVersions().get(0).getDatasize());
