@@ -8,18 +8,24 @@ import static org.junit.Assert.fail;
 
 import com.calrovik.kabala.api.KAcesskey;
 import com.calrovik.kabala.api.KSdk;
+import com.calrovik.kabala.api.KSdkHttp;
 import com.calrovik.kabala.api.pan.KSpace;
 import com.calrovik.kabala.api.pan.KUser;
 import com.calrovik.kabala.sdk.KSpacenode;
+import com.calrovik.kabala.utils.UtilsOfHttp;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +103,39 @@ public class SdkCloudTest extends CloudTestBase {
             fail();
         } catch (Exception e) {
             assertEquals("[403]签名错误", e.getMessage());
+        }
+    }
+
+    @Test
+    public void requestsGoOutAsTheServerReadsThem() throws Exception {
+        String[] seen = new String[3];
+        HttpServer probe = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        probe.createContext("/", exchange -> {
+            seen[0] = exchange.getRequestMethod();
+            seen[1] = exchange.getRequestURI().getRawQuery();
+            seen[2] = exchange.getRequestHeaders().getFirst("date");
+            byte[] reply = "{\"code\":0,\"data\":\"ok\"}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        probe.start();
+        try {
+            String url = "http://127.0.0.1:" + probe.getAddress().getPort() + "/probe";
+            // the local clock was an hour behind the server's at login, so signed dates are an hour ahead
+            Map accesskey = (Map) KSdk.getSdkAccessKey().get("accesskey");
+            accesskey.put("localtime", KAcesskey.getAccesskeyTime(KSdk.getSdkAccessKey()) - 3600);
+            KSdkHttp.doPost(url, new HashMap());
+            long date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).parse(seen[2]).getTime();
+            assertTrue(seen[2], Math.abs(date - System.currentTimeMillis() - 3600 * 1000) < 60 * 1000);
+
+            Map params = new HashMap();
+            params.put("a", "1");
+            UtilsOfHttp.doGet(url, null, params, 5000, 5000);
+            assertEquals("GET", seen[0]);
+            assertEquals("a=1", seen[1]);
+        } finally {
+            probe.stop(0);
         }
     }
 

@@ -47,9 +47,9 @@ public class KSdkHttp {
 				
 					// 计算验证码
 					long clientOffset = KSdk.getClientTimeOffsetSecond();
-					// The date is shifted by the clock offset in seconds; an offset of 10 sends a
-					// date 10000 ms earlier than the local clock.
-					gmtdate = KSdkHttpSignature.long2gmt(System.currentTimeMillis() - clientOffset * 1000);
+					// The date is shifted by the clock offset in seconds to the server's time; an
+					// offset of 10 sends a date 10000 ms later than the local clock.
+					gmtdate = KSdkHttpSignature.long2gmt(System.currentTimeMillis() + clientOffset * 1000);
 					 
 					
 					canonicalizedResource = KSdkHttpSignature.getCanonicalizedResource(urlcontext, params) ;

@@ -26,12 +26,12 @@ public class KSdkHttpResponse {
 		return this.respmap.get("data");
 	}
 	/**
-	 * "data" wins over "errtip", then "message"; a non-string value under the chosen key throws
-	 * ClassCastException.
+	 * A string "data" wins over "errtip", then "message"; a non-string value under "errtip" or
+	 * "message" throws ClassCastException.
 	 */
 	public String getMessage() {
 		String msg = "";
-		if(this.respmap.containsKey("data")) {
+		if(this.respmap.get("data") instanceof String) {
 			msg = (String) this.respmap.get("data");
 		}else if(this.respmap.containsKey("errtip")) {
 			msg = (String) this.respmap.get("errtip");

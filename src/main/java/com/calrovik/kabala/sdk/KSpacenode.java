@@ -60,7 +60,8 @@ public class KSpacenode {
         // an empty list.
         m_versions = (null==versions)? null : new ArrayList<Map>(); // 避免外部篡改
         if(null != versions){
-          // 将版本按逆序排列
+          // 将版本按逆序排列，排的是副本，调用者的列表不变
+          versions = new ArrayList<KSpaceversion>(versions);
           Collections.sort(versions, new Comparator<KSpaceversion>(){
             public int compare(KSpaceversion arg0, KSpaceversion arg1) {
               // Compares instead of subtracting, so large version numbers cannot overflow the

@@ -51,12 +51,15 @@ public class KUploadObject {
     m_uptoken       = (String)getValue(mp,key_uptoken    , "");
     m_httpurl       = (String)getValue(mp,key_httpurl    , "");
     m_upmethod      = (String)getValue(mp,key_upmethod   , "");
+    Object headers = getValue(mp,key_httpheaders   , "");
+    Object forms   = getValue(mp,key_httpmultiforms, "");
     // Writes the runtime type of the headers value to standard output on every construction.
-    System.out.println("header="+getValue(mp,key_httpheaders   , "").getClass().getName());
-    // Absent headers give "", which json2map turns into null; an empty object also gives null. In
-    // that case setHttpHeader creates the map on first use.
-    m_httpheaders   = (Map)   _UtilOfJson.json2map(getValue(mp,key_httpheaders   , "").toString());
-    m_httpmultiforms= (Map)   _UtilOfJson.json2map(getValue(mp,key_httpmultiforms, "").toString());
+    System.out.println("header="+(headers == null ? null : headers.getClass().getName()));
+    // A nested object arrives as a Map and is kept; a JSON string is parsed. Absent headers give
+    // "", which json2map turns into null; an empty object also gives null. In that case
+    // setHttpHeader creates the map on first use.
+    m_httpheaders   = headers instanceof Map ? (Map) headers : (Map) _UtilOfJson.json2map(String.valueOf(headers));
+    m_httpmultiforms= forms   instanceof Map ? (Map) forms   : (Map) _UtilOfJson.json2map(String.valueOf(forms));
     // Numbers go through toString, so Long, Integer or numeric strings are accepted. Missing keys
     // give -1, and a value outside the int range throws NumberFormatException.
     m_partnumber    = Integer.parseInt(getValue(mp,key_partnumber, -1).toString());

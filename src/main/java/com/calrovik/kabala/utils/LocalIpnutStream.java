@@ -84,10 +84,10 @@ class LocalIpnutStream extends FilterInputStream {
 	private long m_MarkedLength = 0;
 
 	// 最后访问时间
-	private long m_LastAccessTime = 0;
+	private volatile long m_LastAccessTime = 0;
 
 	// 流是否已关闭
-	private boolean m_isClosed = false;
+	private volatile boolean m_isClosed = false;
 
 	// 更新最后访问时的读取长度门槛
 	int index = 0;

@@ -48,12 +48,15 @@ public class UtilsOfDebug {
 			sb.append("	Param[" + i + "]=" + string);
 			i++;
 		}
-		// Frames 2 and 3 give the location; adding or removing a wrapper before writelog shifts
-		// which frames they are.
-		if (s != null && s.length > 2) {
+		// The location is the first frame past the ones of this class, whichever wrapper was
+		// called.
+		int f = 2;
+		while (s != null && f < s.length - 1 && s[f].getClassName().equals(UtilsOfDebug.class.getName()))
+			f++;
+		if (s != null && s.length > f) {
 			sb.append("\r\n");
-			sb.append("[" + s[3].getFileName()+"->"+s[3].getMethodName()
-					+ "(" + s[2].getLineNumber() + ")]");
+			sb.append("[" + s[f].getFileName()+"->"+s[f].getMethodName()
+					+ "(" + s[f].getLineNumber() + ")]");
 		}
 		// Both levels use an empty tag.
 		if (iserror)

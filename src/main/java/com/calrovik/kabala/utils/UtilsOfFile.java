@@ -213,7 +213,10 @@ public class UtilsOfFile {
             for (int i = 0; i < files.length; i++) {
 
                 String child = UtilsOfPath.parsePath(path + "/" + files[i]);
-                if (isDir(child)) {
+                // A link is removed itself; what it points to stays.
+                if (java.nio.file.Files.isSymbolicLink(new File(child).toPath())) {
+                    new File(child).delete();
+                } else if (isDir(child)) {
                     deleteDirAll(child);
                 } else {
                     deleteFile(child);
@@ -681,6 +684,8 @@ public class UtilsOfFile {
                     } catch (Exception e2) {
                     }
                 }
+                // The partial file is removed so that a later write is not refused.
+                new File(path).delete();
                 inputStream.close();
                 inputStream = null;
                 throw e;

@@ -247,6 +247,11 @@ public class UtilsOfHttp {
 					first = false;
 				}
 
+				// A body would turn a GET into a POST, so a GET carries the parameters in its query.
+				if (method.equalsIgnoreCase("GET")) {
+					return sendRequest(url + (u.getQuery() == null ? "?" : "&") + sb, method, headers, null, connectionTimeout, readTimeout);
+				}
+
 				// example postParameters:state_key=xxxxx&param1=xxxx&param2=xxxx
 				OutputStreamWriter os = new OutputStreamWriter(urlConnection
 						.getOutputStream(), "UTF-8");
@@ -363,7 +368,7 @@ public class UtilsOfHttp {
 					sb.append(inputValue);
 					sb.append("\r\n");
 				}
-				outputStream.write(sb.toString().getBytes());
+				outputStream.write(sb.toString().getBytes("UTF-8"));
 			}
 
 			StringBuffer stringBuffer = new StringBuffer();

@@ -116,10 +116,10 @@ public class UtilsOfPath {
         if (pathOfObj == null || pathOfObj.length() == 0){
             return "";
         }
-        // The last dot anywhere in the string counts, and a trailing dot gives "". For example,
-        // "x.tar.gz" gives "gz".
+        // The last dot of the file name counts, and a trailing dot gives "". For example,
+        // "x.tar.gz" gives "gz" and "a.b/c" gives "".
         int index = pathOfObj.lastIndexOf(".");
-        if (index < 0 || index >= pathOfObj.length() - 1){
+        if (index < 0 || index >= pathOfObj.length() - 1 || index < pathOfObj.lastIndexOf("/")){
             return "";
         }
         return pathOfObj.substring(index + 1);

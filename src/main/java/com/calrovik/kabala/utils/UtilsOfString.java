@@ -207,12 +207,15 @@ public class UtilsOfString {
 		String s = "";
 		if (strs == null || strs.length == 0)
 			return s;
+		// The separator goes before each kept string but the first kept one.
+		boolean first = true;
 		for (int i = 0; i < strs.length; i++) {
 			if (strs[i] != null && (ignoreEmpty || strs[i].length() != 0)) {
-				if (i == 0)
+				if (first)
 					s += strs[i];
 				else
 					s += segs + strs[i];
+				first = false;
 			}
 		}
 		return s;
@@ -358,9 +361,9 @@ public class UtilsOfString {
 		if (s1 == null && s2 == null)
 			return null;
 		if (s1 == null || s1.length == 0)
-			return s2;
+			return s2 == null ? null : new HashSet<String>(Arrays.asList(s2)).toArray(new String[0]);
 		if (s2 == null && s2 == null)
-			return s1;
+			return new HashSet<String>(Arrays.asList(s1)).toArray(new String[0]);
 		Set<String> hashSet = new HashSet<String>();
 
 		if (s1 != null && s1.length > 0) hashSet.addAll(Arrays.asList(s1));
@@ -490,10 +493,10 @@ public class UtilsOfString {
 			return null;
 		if (start < 0)
 			start = 0;
-		if (end < start)
-			return null;
 		if (end > strs.length - 1)
 			end = strs.length - 1;
+		if (end < start)
+			return null;
 		if (start == 0 && end == strs.length - 1)
 			return strs.clone();
 
@@ -833,7 +836,8 @@ public class UtilsOfString {
 		root_path = parsePath(root_path).toLowerCase();
 		file_path = parsePath(file_path).toLowerCase();
 
-		if (!file_path.startsWith(root_path))
+		// A child follows the root and a "/", so root "/a/b" does not hold "/a/bc".
+		if (!(file_path + "/").startsWith(root_path.endsWith("/") ? root_path : root_path + "/"))
 			return -1;
 
 		// 相同

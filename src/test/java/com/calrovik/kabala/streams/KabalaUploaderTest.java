@@ -1,10 +1,12 @@
 package com.calrovik.kabala.streams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calrovik.kabala.CloudTestBase;
 import com.calrovik.kabala.api.pan.KSpace;
+import com.calrovik.kabala.sdk.KUploadObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +102,14 @@ public class KabalaUploaderTest extends CloudTestBase {
         byte[] content = random(6 * MiB);
         assertEquals(KabalaUploader.UPLOADRESULT_DEFAULT, upload("@alice/post.bin", content));
         assertEquals(md5(content), KSpace.getnode("@alice/post.bin").getVersions().get(0).getDatahash());
+    }
+
+    @Test
+    public void uploadObjectKeepsTheServersHeadersAndForms() throws Exception {
+        KUploadObject sent = new KUploadObject("{\"httpheaders\":{\"Content-Type\":\"application/octet-stream\"},"
+                + "\"httpmultiforms\":{\"policy\":\"a b/c\"}}");
+        assertEquals("application/octet-stream", sent.getHttpHeaders().get("Content-Type"));
+        assertEquals("a b/c", sent.getHttpMultiforms().get("policy"));
+        assertNull(new KUploadObject("{\"httpheaders\":{}}").getHttpHeaders());
     }
 }

@@ -135,13 +135,13 @@ public class KSpace{
 		return findmap;
 	}
 	
-	public static KUploadObject kaskupload(String filepath, String datahash, long datasize, long uploadDuration, int uploadChunks, int[] assignSrvIds, boolean iscreatefile, boolean iscreateversion, String baseurl) throws Exception {
+	public static KUploadObject kaskupload(String filepath, String datahash, long datasize, long chunkSize, int expiredSecond, int[] assignSrvIds, boolean iscreatefile, boolean iscreateversion, String baseurl) throws Exception {
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("op","kaskupload");
 		params.put("filepath",filepath);
 		params.put("filemd5", datahash);
 		params.put("filesize", datasize);
-		params.put("chunksize", uploadDuration);
+		params.put("chunksize", chunkSize);
 		
 		if(assignSrvIds != null) {
 			List<Integer> asignlist = new ArrayList<Integer>();
@@ -153,7 +153,7 @@ public class KSpace{
 		
 		params.put("iscreatefile",iscreatefile);
 		params.put("iscreateversion",iscreateversion);
-		params.put("expiredsecond",uploadChunks);
+		params.put("expiredsecond",expiredSecond);
 		params.put("baseurl",baseurl);
 		
 		Map findmap = (Map) KSdkHttp.doPost(KSpaceUtils.getspaceapiurl(filepath), params);

@@ -149,11 +149,15 @@ public class TransferJobsTest extends CloudTestBase {
         try {
             Files.write(new File(AndroidUtils.getLocalTempDir(), "t.txt").toPath(), "t".getBytes());
             Files.write(new File(AndroidUtils.getLocalDownloadDir(), "d.txt").toPath(), "d".getBytes());
+            File outside = new File(folder.newFolder("outside"), "keep.txt");
+            Files.write(outside.toPath(), "k".getBytes());
+            Files.createSymbolicLink(new File(AndroidUtils.getLocalTempDir(), "link").toPath(), outside.getParentFile().toPath());
             addLog("2001", "alice", "download", "over", "/x/d.txt", "@alice/d.txt");
             addLog("2002", "alice", "download", "wait", "/x/e.txt", "@alice/e.txt");
 
             bridge(loginScreen()).clearclientcache();
             assertEquals(0, new File(AndroidUtils.getLocalTempDir()).list().length);
+            assertTrue(outside.isFile());
             assertEquals(0, new File(AndroidUtils.getLocalDownloadDir()).list().length);
             assertEquals(0, countStatus("over"));
             assertEquals(1, countStatus("wait"));
