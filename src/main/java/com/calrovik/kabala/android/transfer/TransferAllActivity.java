@@ -28,7 +28,6 @@ import java.util.List;
  */
 public class TransferAllActivity extends AppCompatActivity {
 
-    LoadingDialog loadingDialog = null;
     private Context context = null;
     //初始化TAB数据
     private int tabPosition = 0;//表示进行中
@@ -37,11 +36,10 @@ public class TransferAllActivity extends AppCompatActivity {
      * times at 1 s intervals, so the dialog closes after about 10 s at most, idle or not.
      */
     private void onTransferAllPause(){
-        loadingDialog = new LoadingDialog(context);
+        final LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.setMessage("正在暂停任务");
         loadingDialog.setCancelable(true);
         loadingDialog.show();
-        final LoadingDialog dialog = loadingDialog;
         findViewById(R.id.btn_pause).setVisibility(View.GONE);
         findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
         final Runnable run = new Runnable() {
@@ -56,17 +54,16 @@ public class TransferAllActivity extends AppCompatActivity {
                 }catch (Exception e){
                     UtilsOfDebug.error(e);
                 }
-                dialog.dismiss();
+                loadingDialog.dismiss();
             }
         };
         new Thread(run).start();
     }
     private void onTransferAllStart(){
-        loadingDialog = new LoadingDialog(context);
+        final LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.setMessage("正在启动任务");
         loadingDialog.setCancelable(true);
         loadingDialog.show();
-        final LoadingDialog dialog = loadingDialog;
         findViewById(R.id.btn_pause).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_play).setVisibility(View.GONE);
         final Runnable run = new Runnable() {
@@ -86,7 +83,7 @@ public class TransferAllActivity extends AppCompatActivity {
                 }catch (Exception e){
                     UtilsOfDebug.error(e);
                 }
-                dialog.dismiss();
+                loadingDialog.dismiss();
             }
         };
         new Thread(run).start();
