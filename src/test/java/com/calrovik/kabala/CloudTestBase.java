@@ -17,7 +17,7 @@ import com.calrovik.kabala.android.transfer.TransferDatabase;
 
 import com.calrovik.kabala.android.transfer.TransferObject;
 import com.calrovik.kabala.android.transfer.TransferTask;
-import com.calrovik.kabala.api.KAcesskey;
+import com.calrovik.kabala.api.KAccesskey;
 import com.calrovik.kabala.api.KSdk;
 import com.calrovik.kabala.streams.KabalaUploader;
 
@@ -63,8 +63,8 @@ public abstract class CloudTestBase {
     }
 
     protected Map login(String userid, String password) throws Exception {
-        Map session = KAcesskey.loginbypassword(server.getBaseUrl(), userid, password, "");
-        KSdk.setSdkSession(KAcesskey.getAccessEndpoint(session), session);
+        Map session = KAccesskey.loginbypassword(server.getBaseUrl(), userid, password, "");
+        KSdk.setSdkSession(KAccesskey.getAccessEndpoint(session), session);
         return session;
     }
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.calrovik.kabala.api.KAcesskey;
+import com.calrovik.kabala.api.KAccesskey;
 import com.calrovik.kabala.api.KSdk;
 import com.calrovik.kabala.api.KSdkHttp;
 import com.calrovik.kabala.api.pan.KSpace;
@@ -41,12 +41,12 @@ public class SdkCloudTest extends CloudTestBase {
 
     @Test
     public void loginByAccessKeyAndUserOrgs() throws Exception {
-        String keyid = KAcesskey.parseAccessKeyId(KSdk.getSdkAccessKey());
-        Map session = KAcesskey.loginbyaccesskey(server.getBaseUrl(), keyid, "alice123");
-        assertEquals("alice", KAcesskey.parseAccessKeyUserId(session));
-        assertEquals(keyid, KAcesskey.parseAccessKeyId(session));
+        String keyid = KAccesskey.parseAccessKeyId(KSdk.getSdkAccessKey());
+        Map session = KAccesskey.loginbyaccesskey(server.getBaseUrl(), keyid, "alice123");
+        assertEquals("alice", KAccesskey.parseAccessKeyUserId(session));
+        assertEquals(keyid, KAccesskey.parseAccessKeyId(session));
         try {
-            KAcesskey.loginbyaccesskey(server.getBaseUrl(), keyid, "wrong");
+            KAccesskey.loginbyaccesskey(server.getBaseUrl(), keyid, "wrong");
             fail();
         } catch (Exception e) {
             assertEquals("[401]用户名或密码错误", e.getMessage());
@@ -124,7 +124,7 @@ public class SdkCloudTest extends CloudTestBase {
             String url = "http://127.0.0.1:" + probe.getAddress().getPort() + "/probe";
             // the local clock was an hour behind the server's at login, so signed dates are an hour ahead
             Map accesskey = (Map) KSdk.getSdkAccessKey().get("accesskey");
-            accesskey.put("localtime", KAcesskey.getAccesskeyTime(KSdk.getSdkAccessKey()) - 3600);
+            accesskey.put("localtime", KAccesskey.getAccesskeyTime(KSdk.getSdkAccessKey()) - 3600);
             KSdkHttp.doPost(url, new HashMap());
             long date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).parse(seen[2]).getTime();
             assertTrue(seen[2], Math.abs(date - System.currentTimeMillis() - 3600 * 1000) < 60 * 1000);

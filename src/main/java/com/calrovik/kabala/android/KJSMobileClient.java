@@ -20,7 +20,7 @@ import com.calrovik.kabala.android.transfer.TransferAllActivity;
 import com.calrovik.kabala.android.transfer.TransferDatabase;
 import com.calrovik.kabala.android.transfer.TransferObject;
 import com.calrovik.kabala.android.transfer.TransferTask;
-import com.calrovik.kabala.api.KAcesskey;
+import com.calrovik.kabala.api.KAccesskey;
 import com.calrovik.kabala.api.KSdk;
 import com.calrovik.kabala.api.pan.KSpace;
 import com.calrovik.kabala.sdk.KSpacenode;
@@ -74,7 +74,7 @@ public class KJSMobileClient {
 		}
 		JavascriptData javascriptData = new JavascriptData();
 		try{
-			Map accesskey = KAcesskey.loginbypassword(endpointtemp, username, password, domaincode);
+			Map accesskey = KAccesskey.loginbypassword(endpointtemp, username, password, domaincode);
 			javascriptData.setData(accesskey);
 			AndroidUtils.setKeyValue(context, "kabala.session", UtilsOfJson.map2json(accesskey));
 			AndroidUtils.setKeyValue(context, "kabala.sestime", String.valueOf(System.currentTimeMillis()));
@@ -315,7 +315,7 @@ public class KJSMobileClient {
 				if(sessionjson != null && sessionjson.length() > 0){
 					Map session = UtilsOfJson.json2map(sessionjson);
 					AndroidUtils.setKeyValue(context, "kabala.session", sessionjson);
-					KSdk.setSdkSession(KAcesskey.getAccessEndpoint(session), session);
+					KSdk.setSdkSession(KAccesskey.getAccessEndpoint(session), session);
 				}
 				Map sessionmap = KSdk.getSdkAccessKey();
 				javascriptData.setData(sessionmap);

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 
-import com.calrovik.kabala.api.KAcesskey;
+import com.calrovik.kabala.api.KAccesskey;
 import com.calrovik.kabala.api.KSdk;
 import com.calrovik.kabala.api.pan.KUser;
 import com.calrovik.kabala.utils.KLog;
@@ -86,8 +86,8 @@ public class SplashActivity extends AppCompatActivity {
                                 elasetime = System.currentTimeMillis() - elasetime;
                                 if (elasetime < 24 * 60 * 60 * 1000 * 7) {
                                     Map sesjson = UtilsOfJson.json2map(sess);
-                                    KSdk.setSdkSession(KAcesskey.getAccessEndpoint(sesjson), sesjson);
-                                    KUser.getuserorg(KAcesskey.parseAccessKeyUserId(sesjson));
+                                    KSdk.setSdkSession(KAccesskey.getAccessEndpoint(sesjson), sesjson);
+                                    KUser.getuserorg(KAccesskey.parseAccessKeyUserId(sesjson));
                                     SplashActivity.this.targeturl = KSdk.getAccessEndpoint() + "/main/login/ssomobile.html";
                                 }
                             }

@@ -28,7 +28,7 @@ public class KSdk {
   public static String getSdkUid()
   {
 	  try {
-		return KAcesskey.parseAccessKeyUserId(myAccesskey) ;
+		return KAccesskey.parseAccessKeyUserId(myAccesskey) ;
 	} catch (Exception e) {
 		
 
@@ -38,7 +38,7 @@ public class KSdk {
   }
   public static String getAccessEndpoint()
   {
-	  return KAcesskey.getAccessEndpoint(myAccesskey) ;
+	  return KAccesskey.getAccessEndpoint(myAccesskey) ;
 	  
   }
    /**
@@ -47,10 +47,10 @@ public class KSdk {
     */
    public static long getClientTimeOffsetSecond()
   {
-	  long localtime = KAcesskey.getAccesskeyLocalTime(myAccesskey) ;
+	  long localtime = KAccesskey.getAccesskeyLocalTime(myAccesskey) ;
 	  if (localtime <=0) return 0 ;
 	  
-	  long accesskeytime = KAcesskey.getAccesskeyTime(myAccesskey) ;
+	  long accesskeytime = KAccesskey.getAccesskeyTime(myAccesskey) ;
 	  if (accesskeytime <=0) return 0 ;
    
 	  return accesskeytime -localtime ;
@@ -58,7 +58,7 @@ public class KSdk {
   private static Map getspace(String spacepath) throws Exception
   {
 
-		List<Map> list =  KAcesskey.listAccessKeySpaces(myAccesskey ) ;
+		List<Map> list =  KAccesskey.listAccessKeySpaces(myAccesskey ) ;
 		if (list == null) return null ;
 		for (int  i = 0 ; i < list.size() ; ++i)
 		{
@@ -77,7 +77,7 @@ public class KSdk {
   public static boolean testSession()
   {
 	   try {
-		   List<Map> list = KAcesskey.listAccessKeySpaces(myAccesskey) ;
+		   List<Map> list = KAccesskey.listAccessKeySpaces(myAccesskey) ;
 		   if (list == null) return false ;
 		   if (list.size() > 0)
 		   {

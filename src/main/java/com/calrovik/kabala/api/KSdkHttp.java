@@ -54,10 +54,10 @@ public class KSdkHttp {
 					
 					canonicalizedResource = KSdkHttpSignature.getCanonicalizedResource(urlcontext, params) ;
 
-					signture = KSdkHttpSignature.getSignature(KAcesskey.parseAccessKeyPassword(KSdk.getSdkAccessKey()), "POST", gmtdate, canonicalizedResource) ;
+					signture = KSdkHttpSignature.getSignature(KAccesskey.parseAccessKeyPassword(KSdk.getSdkAccessKey()), "POST", gmtdate, canonicalizedResource) ;
 
 					// Header form is "<domain> <accesskeyid>:<signature>".
-					headers.put("authorization", KAcesskey.parseAccessKeyDomain(KSdk.getSdkAccessKey()) + " " + KAcesskey.parseAccessKeyId(KSdk.getSdkAccessKey()) + ":" + signture);
+					headers.put("authorization", KAccesskey.parseAccessKeyDomain(KSdk.getSdkAccessKey()) + " " + KAccesskey.parseAccessKeyId(KSdk.getSdkAccessKey()) + ":" + signture);
 
 					headers.put("date", gmtdate);
 

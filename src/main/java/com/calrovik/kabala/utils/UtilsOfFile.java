@@ -338,12 +338,12 @@ public class UtilsOfFile {
 
         // Zero or a negative position reads from the start.
         if (position <= 0) {
-            return (new BufferedInputStream(new LocalIpnutStream(path)));
+            return (new BufferedInputStream(new LocalInputStream(path)));
         }
 
         BufferedInputStream bufferedInputStream = null;
         {
-            InputStream inputStream = new BufferedInputStream(new LocalIpnutStream(path));
+            InputStream inputStream = new BufferedInputStream(new LocalInputStream(path));
             try {
                 // If skip throws, the stream is closed and the method falls back to a seek on a
                 // RandomAccessFile. The count that skip returns is not checked.

@@ -1,6 +1,6 @@
 package com.calrovik.kabala.api.pan;
 
-import com.calrovik.kabala.api.KAcesskey;
+import com.calrovik.kabala.api.KAccesskey;
 import com.calrovik.kabala.api.KSdk;
 import com.calrovik.kabala.sdk.KSpacenode;
 import com.calrovik.kabala.sdk.KSpaceversion;
@@ -13,12 +13,12 @@ public class KSpaceUtils {
 	/**
 	 * Null or empty path returns null before any spaces are listed.
 	 */
-	public static KAcesskey.Space getspace(String filepath) throws Exception {
+	public static KAccesskey.Space getspace(String filepath) throws Exception {
 		if(filepath == null || filepath.length()==0) return null;
 		
-		List<Map> spaces = KAcesskey.listAccessKeySpaces(KSdk.getSdkAccessKey());
+		List<Map> spaces = KAccesskey.listAccessKeySpaces(KSdk.getSdkAccessKey());
 		for(int i = 0; i < spaces.size(); i++) {
-			KAcesskey.Space onespace = new KAcesskey.Space(spaces.get(i));
+			KAccesskey.Space onespace = new KAccesskey.Space(spaces.get(i));
 			String spaceid = onespace.getSpaceid();
 			// The bare "@spaceid" form ignores case; the "@spaceid/" prefix is matched
 			// case-sensitively. The first matching space wins.
@@ -33,7 +33,7 @@ public class KSpaceUtils {
 	 */
 	public static String getspaceapiurl(String filepath) {
 		try{
-			KAcesskey.Space space = KSpaceUtils.getspace(filepath);
+			KAccesskey.Space space = KSpaceUtils.getspace(filepath);
 			return space.getSpaceapi();
 		}catch(Exception ex) {
 			return "";

@@ -12,7 +12,7 @@ import java.util.Map;
  * 2.使用accesskey和可选的密码进行权限验证
  *
  */
-public class KAcesskey {
+public class KAccesskey {
  
 	private static final String loginaccesskeyapiurl = "/pan/loginbyaccesskey" ;
 	private static final String loginpasswordapiurl = "/klogin" ;

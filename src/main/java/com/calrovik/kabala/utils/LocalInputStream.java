@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * 本地文件流.
  * 
  */
-class LocalIpnutStream extends FilterInputStream {
+class LocalInputStream extends FilterInputStream {
 	// 流保活扫描频率(单位毫秒)
 	private static final int StreamCheckPeriod = 10*60*1000;
 
@@ -42,7 +42,7 @@ class LocalIpnutStream extends FilterInputStream {
 						// 读取map记录
 						Map.Entry entry = (Map.Entry) exites.next();
 						String key = (String) entry.getKey();
-						LocalIpnutStream input = (LocalIpnutStream) entry
+						LocalInputStream input = (LocalInputStream) entry
 								.getValue();
 						if (input != null)
 							fpath = input.getFilePath();
@@ -112,7 +112,7 @@ class LocalIpnutStream extends FilterInputStream {
 	 * @throws IOException
 	 */
 	@SuppressWarnings("unchecked")
-	public LocalIpnutStream(String filepath) throws IOException {
+	public LocalInputStream(String filepath) throws IOException {
 		// Opening throws if the file cannot be opened for reading.
 		super(new FileInputStream(filepath));
 
