@@ -17,6 +17,6 @@ public class DirChooseActivity extends MyActivity {
         AndroidUtils.setStatusBarFontColor(this);
 
         WebView webView = findViewById(R.id.webview);
-        warpWebView(webView, getIntent().getStringExtra("url"));
+        wrapWebView(webView, getIntent().getStringExtra("url"));
     }
 }

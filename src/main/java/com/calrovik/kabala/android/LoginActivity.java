@@ -17,6 +17,6 @@ public class LoginActivity extends MyActivity {
             url = "file:///android_asset/login.html";
         }
         WebView webView = findViewById(R.id.webview);
-        warpWebView(webView, url);
+        wrapWebView(webView, url);
     }
 }

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
  */
 public class MyActivity extends AppCompatActivity {
 
-    protected void warpWebView(WebView webView, String url) {
+    protected void wrapWebView(WebView webView, String url) {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

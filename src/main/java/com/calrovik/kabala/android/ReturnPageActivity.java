@@ -40,7 +40,7 @@ public class ReturnPageActivity extends MyActivity implements View.OnClickListen
 
         webView = findViewById(R.id.webview);
 
-        warpWebView(webView, url);
+        wrapWebView(webView, url);
         ImageView imgreturn = findViewById(R.id.imgreturn);
 
         imgreturn.setOnClickListener(this);

@@ -82,9 +82,9 @@ public class SplashActivity extends AppCompatActivity {
                         if (sess != null && sess.length() > 0) {
                             String sestime =AndroidUtils.getKeyValue(SplashActivity.this.context, "kabala.sestime");
                             if (sestime != null && sestime.length() > 0) {
-                                long elasetime = Long.parseLong(sestime);
-                                elasetime = System.currentTimeMillis() - elasetime;
-                                if (elasetime < 24 * 60 * 60 * 1000 * 7) {
+                                long elapsedtime = Long.parseLong(sestime);
+                                elapsedtime = System.currentTimeMillis() - elapsedtime;
+                                if (elapsedtime < 24 * 60 * 60 * 1000 * 7) {
                                     Map sesjson = UtilsOfJson.json2map(sess);
                                     KSdk.setSdkSession(KAccesskey.getAccessEndpoint(sesjson), sesjson);
                                     KUser.getuserorg(KAccesskey.parseAccessKeyUserId(sesjson));

@@ -25,7 +25,7 @@ public class WebPageActivity extends MyActivity {
         String url = intent.getStringExtra("url");
 
         webView = findViewById(R.id.webview);
-        warpWebView(webView, url);
+        wrapWebView(webView, url);
     }
 
     /**

@@ -36,7 +36,7 @@ public class KAccesskey {
 		param.put("userid", userid) ;
 		param.put("password", password) ;
 		param.put("logintype", logintype) ;
-		java.util.HashMap map = (java.util.HashMap) KSdkHttp.doPostNoSignture(spaceapi+loginpasswordapiurl, param) ;
+		java.util.HashMap map = (java.util.HashMap) KSdkHttp.doPostNoSignature(spaceapi+loginpasswordapiurl, param) ;
 		if (map == null)
 		{
 			throw new  Exception("登录失败") ;
@@ -68,7 +68,7 @@ public class KAccesskey {
 		param.put("accesskey", accesskey) ;
 		param.put("password", password) ;
 		// Sent unsigned, because signed requests need the accesskey secret held in KSdk's session.
-		java.util.HashMap map = (java.util.HashMap) KSdkHttp.doPostNoSignture(spaceapi+loginaccesskeyapiurl, param) ;
+		java.util.HashMap map = (java.util.HashMap) KSdkHttp.doPostNoSignature(spaceapi+loginaccesskeyapiurl, param) ;
 		if (map == null)
 		{
 			throw new  Exception("登录失败") ;

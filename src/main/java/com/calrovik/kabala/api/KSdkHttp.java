@@ -12,17 +12,17 @@ public class KSdkHttp {
 	 * Both values are in milliseconds: 30 s to connect and 120 s to read.
 	 */
 	private final static int connectionTimeout = 1000 * 30;
-	private final static int reatTimeout = 1000 * 120;
+	private final static int readTimeout = 1000 * 120;
 
 	public static Object doPost(String urlcontext,Map params) throws Exception
 	{
 		return doPost(urlcontext, params, true) ;
 	}
-	public static Object doPostNoSignture(String urlcontext,Map params) throws Exception
+	public static Object doPostNoSignature(String urlcontext,Map params) throws Exception
 	{
 		return doPost(urlcontext, params, false) ;
 	}
-	private static Object doPost(String urlcontext,Map params,boolean isUseSigature) throws Exception
+	private static Object doPost(String urlcontext,Map params,boolean isUseSignature) throws Exception
 	{
 		// A relative path is prefixed with the session's SDK server.
 		if (!urlcontext.startsWith("http://") && !urlcontext.startsWith("https://")) {
@@ -31,12 +31,12 @@ public class KSdkHttp {
 
 		String url = urlcontext  ;
 		HashMap headers = new HashMap() ;
-		String signture = "" ;
+		String signature = "" ;
 		String canonicalizedResource = "" ;
 		String gmtdate = "" ;
 		String response = "" ;
 		try {
-			if (isUseSigature)
+			if (isUseSignature)
 			{
 				try {
 
@@ -54,10 +54,10 @@ public class KSdkHttp {
 					
 					canonicalizedResource = KSdkHttpSignature.getCanonicalizedResource(urlcontext, params) ;
 
-					signture = KSdkHttpSignature.getSignature(KAccesskey.parseAccessKeyPassword(KSdk.getSdkAccessKey()), "POST", gmtdate, canonicalizedResource) ;
+					signature = KSdkHttpSignature.getSignature(KAccesskey.parseAccessKeyPassword(KSdk.getSdkAccessKey()), "POST", gmtdate, canonicalizedResource) ;
 
 					// Header form is "<domain> <accesskeyid>:<signature>".
-					headers.put("authorization", KAccesskey.parseAccessKeyDomain(KSdk.getSdkAccessKey()) + " " + KAccesskey.parseAccessKeyId(KSdk.getSdkAccessKey()) + ":" + signture);
+					headers.put("authorization", KAccesskey.parseAccessKeyDomain(KSdk.getSdkAccessKey()) + " " + KAccesskey.parseAccessKeyId(KSdk.getSdkAccessKey()) + ":" + signature);
 
 					headers.put("date", gmtdate);
 
@@ -67,7 +67,7 @@ public class KSdkHttp {
 	}
 
 
-			response = UtilsOfHttp.doPost(url, headers, params, connectionTimeout, reatTimeout).getResponseString();
+			response = UtilsOfHttp.doPost(url, headers, params, connectionTimeout, readTimeout).getResponseString();
 
 
 			KSdkHttpResponse kresult = new KSdkHttpResponse(response);
@@ -83,7 +83,7 @@ public class KSdkHttp {
 			UtilsOfDebug.print("urlcontext:"+urlcontext);
 			UtilsOfDebug.print("gmtdate:"+gmtdate);
 			UtilsOfDebug.print("canonicalizedResource:"+canonicalizedResource);
-			UtilsOfDebug.print("signture:"+signture);
+			UtilsOfDebug.print("signture:"+signature);
 			throw e ;
 		}
 	}

@@ -35,12 +35,12 @@ class LocalInputStream extends FilterInputStream {
 		// minutes.
 		Executor.scheduleWithFixedDelay(new Runnable() {
 			public void run() {
-				Iterator exites = Map_InputStreams.entrySet().iterator();// 获得map的Iterator
-				while (exites.hasNext()) {
+				Iterator entries = Map_InputStreams.entrySet().iterator();// 获得map的Iterator
+				while (entries.hasNext()) {
 					String fpath = "";
 					try {
 						// 读取map记录
-						Map.Entry entry = (Map.Entry) exites.next();
+						Map.Entry entry = (Map.Entry) entries.next();
 						String key = (String) entry.getKey();
 						LocalInputStream input = (LocalInputStream) entry
 								.getValue();

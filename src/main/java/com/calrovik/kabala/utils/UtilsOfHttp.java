@@ -21,7 +21,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class UtilsOfHttp {
 	/**
-	 * Status code and decoded body, both final. warpperHttpResponse builds it only for 2xx codes.
+	 * Status code and decoded body, both final. wrapHttpResponse builds it only for 2xx codes.
 	 */
 	public static class HttpResponse {
 		private final int m_statuscode;
@@ -157,7 +157,7 @@ public class UtilsOfHttp {
 	}
 
 	/**
-	 * A failure while reading the code yields 500, which warpperHttpResponse reports as a server
+	 * A failure while reading the code yields 500, which wrapHttpResponse reports as a server
 	 * error.
 	 */
 	protected static int getUrlConnectionResponseCode(URLConnection urlConnection) {
@@ -188,7 +188,7 @@ public class UtilsOfHttp {
 
 	/**
 	 * This method swallows every failure, including the status exceptions raised by
-	 * warpperHttpResponse. A null result can mean a bad URL, an I/O error or a non-2xx reply.
+	 * wrapHttpResponse. A null result can mean a bad URL, an I/O error or a non-2xx reply.
 	 */
 	public static HttpResponse sendRequest(String url, String method,
 			Map headers, Map parameters,
@@ -259,7 +259,7 @@ public class UtilsOfHttp {
 				os.flush();
 				os.close();
 			}
-			HttpResponse rsp = warpperHttpResponse(urlConnection);
+			HttpResponse rsp = wrapHttpResponse(urlConnection);
 
 			return rsp;
 		} catch (Exception e) {
@@ -277,7 +277,7 @@ public class UtilsOfHttp {
 	 * instead of adding to them. On success the connection is not disconnected but handed to the
 	 * returned stream with its body, so the caller must close that stream.
 	 */
-	public static InputStream downlaodStream(String url, Map headers)
+	public static InputStream downloadStream(String url, Map headers)
 			throws Exception {
 		// http请求
 		URLConnection urlConnection = null;
@@ -390,7 +390,7 @@ public class UtilsOfHttp {
 			outputStream.write(("--" + BOUNDARY + "--\r\n").getBytes());
 			outputStream.close();
 
-			result = warpperHttpResponse(connection);
+			result = wrapHttpResponse(connection);
 		} catch (Exception e) {
 			exception = e;
 		} finally {
@@ -456,7 +456,7 @@ public class UtilsOfHttp {
 			}
 			outputStream.close();
 
-			result = warpperHttpResponse(connection);
+			result = wrapHttpResponse(connection);
 		} catch (Exception e) {
 			exception = e;
 		} finally {
@@ -524,11 +524,11 @@ public class UtilsOfHttp {
 	 * caller. 401, 403, 404 and 500 get fixed messages; any other code outside that range gets
 	 * "HttpCode:<code>,错误的请求".
 	 */
-	private static HttpResponse warpperHttpResponse(URLConnection urlConnection)
+	private static HttpResponse wrapHttpResponse(URLConnection urlConnection)
 			throws Exception {
 
 		int httpCode = getUrlConnectionResponseCode(urlConnection);
-		String statuMessage = getResponseString(urlConnection, httpCode);
+		String response = getResponseString(urlConnection, httpCode);
 
 		Exception exception = null;
 
@@ -561,7 +561,7 @@ public class UtilsOfHttp {
 			throw exception;
 		}
 
-		return new HttpResponse(httpCode, statuMessage);
+		return new HttpResponse(httpCode, response);
 	}
 
 }

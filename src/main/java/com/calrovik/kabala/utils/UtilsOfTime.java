@@ -86,7 +86,7 @@ public class UtilsOfTime {
 	 * @param 		dateFormat			需要转换的时间格式
 	 * @return							转换结果
 	 */
-	public static String long2string(long timeStamp, String dateFormat, int BST) {
+	public static String long2string(long timeStamp, String dateFormat, int zoneOffset) {
 		// The epoch itself (0) is treated as no time and gives "".
 		if (timeStamp == 0L){
 			return "";
@@ -97,7 +97,7 @@ public class UtilsOfTime {
 			SimpleDateFormat myFormatter = new SimpleDateFormat(dateFormat, Locale.US);
 			// Hours become a fixed offset in milliseconds (8 → 28800000) with no daylight saving.
 			// The format string serves only as the zone ID.
-			myFormatter.setTimeZone(new SimpleTimeZone(BST * 60 * 60 * 1000, dateFormat));
+			myFormatter.setTimeZone(new SimpleTimeZone(zoneOffset * 60 * 60 * 1000, dateFormat));
 			return myFormatter.format(new Date(timeStamp));
 		} catch (Exception e) {
 		}
@@ -114,13 +114,13 @@ public class UtilsOfTime {
 	 * @param 		dateFormat			需要转换的时间格式
 	 * @return							转换结果
 	 */
-	public static long string2long(String dateString, String dateFormat, int BST) {
+	public static long string2long(String dateString, String dateFormat, int zoneOffset) {
 		if (dateString == null || dateString.length() <= 0){
 			return -1;
 		}
 		try {
 			SimpleDateFormat myFormatter = new SimpleDateFormat(dateFormat, Locale.US);
-			myFormatter.setTimeZone(new SimpleTimeZone(BST * 60 * 60 * 1000, dateFormat));
+			myFormatter.setTimeZone(new SimpleTimeZone(zoneOffset * 60 * 60 * 1000, dateFormat));
 			long returnValue = myFormatter.parse(dateString).getTime();
 			return returnValue;
 		} catch (Exception e) {

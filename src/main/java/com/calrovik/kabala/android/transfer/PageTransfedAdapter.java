@@ -73,7 +73,7 @@ public class PageTransfedAdapter extends RecyclerView.Adapter<PageTransfedAdapte
         holder.slidingDeleteView.setEnable(true);
         holder.slidingDeleteView.setOnDeleteViewStateChangedListener(new SlidingDeleteView.OnDeleteViewStateChangedListener() {
             @Override
-            public void onVisibile() {
+            public void onVisible() {
                 Log.i("Constraints","显示抽屉视图");
             }
 

@@ -91,7 +91,7 @@ public class PageTransferingAdapter extends RecyclerView.Adapter<PageTransfering
             PageTransferingAdapter.myAdapter.notifyDataSetChanged();
         }
     };
-    public BroadcastReceiver myReceivew =null;
+    public BroadcastReceiver myReceiver =null;
 
     private Context context = null; //上下文创建适配器的Activity
     private LayoutInflater layoutInflater;
@@ -147,7 +147,7 @@ public class PageTransferingAdapter extends RecyclerView.Adapter<PageTransfering
 
             }
             @Override
-            public void onVisibile() {
+            public void onVisible() {
 
             }
             @Override

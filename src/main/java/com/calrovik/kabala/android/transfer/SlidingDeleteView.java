@@ -13,7 +13,7 @@ import android.widget.HorizontalScrollView;
 public class SlidingDeleteView extends HorizontalScrollView {
 
     public interface OnDeleteViewStateChangedListener {
-        void onVisibile();
+        void onVisible();
 
         void onGone();
 
@@ -64,7 +64,7 @@ public class SlidingDeleteView extends HorizontalScrollView {
             if (getScrollX() >= getDeleteViewWidth() / 2) {
                 smoothScrollTo(getDeleteViewWidth(), 0);
                 if (listener != null) {
-                    listener.onVisibile();
+                    listener.onVisible();
                 }
             } else {
                 setDeleteViewGone();

@@ -121,7 +121,7 @@ public class TransferAllActivity extends AppCompatActivity {
     /**
      * Returning to tab 0 shows both pause and play. Tab 1 hides both.
      */
-    private void onPageSwtich(){
+    private void onPageSwitch(){
         if(this.tabPosition == 0){
             findViewById(R.id.btn_pause).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class TransferAllActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {//选择了其这页面
                 TransferAllActivity.this.tabPosition = position;
-                TransferAllActivity.this.onPageSwtich();
+                TransferAllActivity.this.onPageSwitch();
             }
             @Override
             public void onPageScrollStateChanged(int state) {

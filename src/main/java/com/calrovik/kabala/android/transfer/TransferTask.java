@@ -379,7 +379,7 @@ public static String dodownload(String spacepath,String datahash,IProgressEvent 
 				event.makeStart(filelength < 0 ? 0 : filelength);
 			}
 			in = new ProgressStream(
-					UtilsOfHttp.downlaodStream((String) map.get("url"),header),totalsize,filelength, event);
+					UtilsOfHttp.downloadStream((String) map.get("url"),header),totalsize,filelength, event);
 
 			// Opened in append mode so new bytes follow the bytes already in the temp file.
 			out = new FileOutputStream(remotefiletmp,true);

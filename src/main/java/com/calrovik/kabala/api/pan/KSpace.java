@@ -121,11 +121,11 @@ public class KSpace{
 		// "hopesrvs" is sent only when assignSrvIds is non-null; an empty array sends an empty
 		// list.
 		if(assignSrvIds != null) {
-			List<Integer> asignlist = new ArrayList<Integer>();
+			List<Integer> assignlist = new ArrayList<Integer>();
 			for(int i = 0; i < assignSrvIds.length; i++) {
-				asignlist.add(assignSrvIds[i]);
+				assignlist.add(assignSrvIds[i]);
 			}
-			params.put("hopesrvs",UtilsOfJson.list2json(asignlist));
+			params.put("hopesrvs",UtilsOfJson.list2json(assignlist));
 		}
 		params.put("downfilename",downFileName);
 		params.put("downmimetype",downMimeType);
@@ -144,11 +144,11 @@ public class KSpace{
 		params.put("chunksize", chunkSize);
 		
 		if(assignSrvIds != null) {
-			List<Integer> asignlist = new ArrayList<Integer>();
+			List<Integer> assignlist = new ArrayList<Integer>();
 			for(int i = 0; i < assignSrvIds.length; i++) {
-				asignlist.add(assignSrvIds[i]);
+				assignlist.add(assignSrvIds[i]);
 			}
-			params.put("hopesrvs",UtilsOfJson.list2json(asignlist));
+			params.put("hopesrvs",UtilsOfJson.list2json(assignlist));
 		}
 		
 		params.put("iscreatefile",iscreatefile);

@@ -199,7 +199,7 @@ public class TransferAllActivityTest extends CloudTestBase {
         SlidingDeleteView row = (SlidingDeleteView) list(0).getChildAt(0);
         String[] state = {""};
         row.setOnDeleteViewStateChangedListener(new SlidingDeleteView.OnDeleteViewStateChangedListener() {
-            public void onVisibile() {
+            public void onVisible() {
                 state[0] = "visible";
             }
 
