@@ -2,7 +2,6 @@ package com.calrovik.kabala.android;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -126,11 +125,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private Boolean firstRun() {
-        String FirstRun = "FirstRun";
-        String First = "First";
-        SharedPreferences settings = getSharedPreferences(FirstRun, 0);
-        Boolean First_Run = settings.getBoolean(First, true);
-        return First_Run;
+        return getSharedPreferences("FirstRun", 0).getBoolean("First", true);
 
     }
 

@@ -918,9 +918,7 @@ public class UtilsOfFile {
 
                 // Builds the fraction pattern for more than 3 decimals. For example, 4 gives 10^4
                 // = 10000, whose digits after the first are "0000", giving "###,###.0000".
-                double t = Math.pow(10, resultDotLength);
-                Double t2 = new Double(t);
-                long t3 = t2.longValue();
+                long t3 = (long) Math.pow(10, resultDotLength);
                 format2 = new DecimalFormat("###,###." + String.valueOf(t3).substring(1));
             }
 

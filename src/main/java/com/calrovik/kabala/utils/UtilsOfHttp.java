@@ -98,9 +98,8 @@ public class UtilsOfHttp {
 	protected static SSLSocketFactory getSslSocketFactory() throws Exception {
 		// 使用平台默认的证书信任管理器。
 		SSLContext sc = SSLContext.getInstance("SSL");
-		sc.init(null, null, new java.security.SecureRandom());
-		final SSLSocketFactory sslSocketFactory = sc.getSocketFactory();
-		return sslSocketFactory;
+		sc.init(null, null, new SecureRandom());
+		return sc.getSocketFactory();
 	}
 
 	protected static URLConnection getURLConnection(String url, String method)
@@ -259,9 +258,7 @@ public class UtilsOfHttp {
 				os.flush();
 				os.close();
 			}
-			HttpResponse rsp = wrapHttpResponse(urlConnection);
-
-			return rsp;
+			return wrapHttpResponse(urlConnection);
 		} catch (Exception e) {
 			// Failures are not rethrown; the caller gets null
 			try {
@@ -511,11 +508,7 @@ public class UtilsOfHttp {
 		baos.close();
 		inputStream.close();
 		byte[] byteString = baos.toByteArray();
-		String result = null;
-
-		result = new String(byteString, "UTF-8");
-
-		return result;
+		return new String(byteString, "UTF-8");
 	}
 
 	/**

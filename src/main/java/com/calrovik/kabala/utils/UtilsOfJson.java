@@ -49,36 +49,28 @@ public class UtilsOfJson {
 		if (obj == null) {
 			return "{}";
 		}
-		JSONObject j = new JSONObject(obj);
-		String val = j.toString();
-		return val;
+		return new JSONObject(obj).toString();
 	}
 
 	public static String list2json(List obj) {
 		if (obj == null) {
 			return "[]";
 		}
-		JSONArray j = new JSONArray(obj);
-		String val = j.toString();
-		return val;
+		return new JSONArray(obj).toString();
 	}
 
 	public static String strings2json(String[] obj) {
 		if (obj == null) {
 			return "[]";
 		}
-		JSONArray j = new JSONArray(obj);
-		String val = j.toString();
-		return val;
+		return new JSONArray(obj).toString();
 	}
 
 	public static String int2json(int[] obj) {
 		if (obj == null) {
 			return "[]";
 		}
-		JSONArray j = new JSONArray(obj);
-		String val = j.toString();
-		return val;
+		return new JSONArray(obj).toString();
 	}
 
 	public static Map json2map(String obj) {

@@ -131,8 +131,7 @@ public class UtilsOfString {
 	public static List<String> strings2list(String[] strs) {
 		if (strs == null)
 			return null;
-		List<String> list = new ArrayList<String>(Arrays.asList(strs));
-		return list;
+		return new ArrayList<String>(Arrays.asList(strs));
 	}
 
 	/**

@@ -121,8 +121,7 @@ public class UtilsOfTime {
 		try {
 			SimpleDateFormat myFormatter = new SimpleDateFormat(dateFormat, Locale.US);
 			myFormatter.setTimeZone(new SimpleTimeZone(zoneOffset * 60 * 60 * 1000, dateFormat));
-			long returnValue = myFormatter.parse(dateString).getTime();
-			return returnValue;
+			return myFormatter.parse(dateString).getTime();
 		} catch (Exception e) {
 		}
 		return -1;

@@ -101,8 +101,7 @@ class WindowsExplorerStringComparator implements Comparator<String> {
             --this.pos2;
             // Equal values: the run with more leading zeros sorts first. "007" against "7" gives 0
             // - 2 = -2.
-            final int nzDiff = numberOfDigits2 - numberOfDigits1;
-            return nzDiff;
+            return numberOfDigits2 - numberOfDigits1;
         }
 
         private int compareOther() {

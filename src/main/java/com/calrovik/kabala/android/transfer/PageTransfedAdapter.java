@@ -48,8 +48,7 @@ public class PageTransfedAdapter extends RecyclerView.Adapter<PageTransfedAdapte
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.lay_transfed_recyclerview_item, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
     public static int getScreenWidth(Context context)
     {

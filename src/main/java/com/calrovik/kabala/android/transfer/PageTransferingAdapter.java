@@ -225,8 +225,7 @@ public class PageTransferingAdapter extends RecyclerView.Adapter<PageTransfering
     }
     @Override
     public int getItemCount() {
-        int size = this.datalist.size();
-        return size;
+        return this.datalist.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder

@@ -314,9 +314,7 @@ public class TransferDatabase {
 		
 		// A task with no saved progress still gets an object, built from the "" default.
 		String json = sp.getString( taskid , "");
-		ProgressObject po = new ProgressObject( taskid , json );
-		
-		return po;
+		return new ProgressObject( taskid , json );
 	}
 	
 	/**

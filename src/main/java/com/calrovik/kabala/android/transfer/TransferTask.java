@@ -157,8 +157,7 @@ protected String doInBackground(String... params) {
 		   // upload.
 		   if (data.getTasktype().equalsIgnoreCase("download"))
 		   {
-		          String localfile = dodownload(data.getSpacepath() , data.getDatahash(),progress) ;
-		          return localfile   ;
+		          return dodownload(data.getSpacepath() , data.getDatahash(),progress) ;
 		   }
 		   else
 		   {

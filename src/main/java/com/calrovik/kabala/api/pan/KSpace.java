@@ -30,8 +30,7 @@ public class KSpace{
 		// Only the first path picks the URL, so all paths must share one space; an empty list
 		// throws IndexOutOfBoundsException.
 		List<Map> resplist = (List<Map>) KSdkHttp.doPost(KSpaceUtils.getspaceapiurl(spacepaths.get(0)), params);
-		List<KSpacenode> nodes = KSpaceUtils.parsespacenodes(resplist);
-		return nodes;
+		return KSpaceUtils.parsespacenodes(resplist);
 	}
 	
 	public static List<KSpacenode> listdir(String dir, boolean hasFile, boolean hasDir, boolean hasMeta, int depth) throws Exception {
@@ -44,8 +43,7 @@ public class KSpace{
 		params.put("depth", depth);
 		
 		List<Map> resplist = (List<Map>) KSdkHttp.doPost(KSpaceUtils.getspaceapiurl(dir), params);
-		List<KSpacenode> nodes = KSpaceUtils.parsespacenodes(resplist);
-		return nodes;
+		return KSpaceUtils.parsespacenodes(resplist);
 	}
 	public static List<KSpacenode> listdirsorted(String dir, boolean hasFile, boolean hasDir, boolean hasMeta, int depth, String sorttype, boolean isdesc) throws Exception {
 		Map<String,Object> params = new HashMap<String,Object>();
@@ -59,8 +57,7 @@ public class KSpace{
 		params.put("isdesc", isdesc);
 		
 		List<Map> resplist = (List<Map>) KSdkHttp.doPost(KSpaceUtils.getspaceapiurl(dir), params);
-		List<KSpacenode> nodes = KSpaceUtils.parsespacenodes(resplist);
-		return nodes;
+		return KSpaceUtils.parsespacenodes(resplist);
 	}
 	public static KSpacenode domkdirs(String dirpath)  throws Exception{
 		Map<String,Object> params = new HashMap<String,Object>();
@@ -68,8 +65,7 @@ public class KSpace{
 		params.put("dirpath", dirpath);
 		
 		Map findmap = (Map) KSdkHttp.doPost(KSpaceUtils.getspaceapiurl(dirpath), params);
-		KSpacenode node = KSpaceUtils.parsespacenode(findmap);
-		return node;
+		return KSpaceUtils.parsespacenode(findmap);
 	}
 	public static KSpacenode dorename(String oldfilepath, String newfilename)  throws Exception{
 		Map<String,Object> params = new HashMap<String,Object>();
@@ -78,8 +74,7 @@ public class KSpace{
 		params.put("rename", newfilename);
 		
 		Map findmap = (Map) KSdkHttp.doPost(KSpaceUtils.getspaceapiurl(oldfilepath), params);
-		KSpacenode node = KSpaceUtils.parsespacenode(findmap);
-		return node;
+		return KSpaceUtils.parsespacenode(findmap);
 	}
 	public static void dodelete(String spacepath) throws Exception{
 		List<String> paths = new ArrayList<String>(); 
@@ -131,8 +126,7 @@ public class KSpace{
 		params.put("downmimetype",downMimeType);
 		
 		// The reply map is returned as is, without parsing into a node.
-		Map findmap = (Map) KSdkHttp.doPost(KSpaceUtils.getspaceapiurl(filepath), params);
-		return findmap;
+		return (Map) KSdkHttp.doPost(KSpaceUtils.getspaceapiurl(filepath), params);
 	}
 	
 	public static KUploadObject kaskupload(String filepath, String datahash, long datasize, long chunkSize, int expiredSecond, int[] assignSrvIds, boolean iscreatefile, boolean iscreateversion, String baseurl) throws Exception {
@@ -158,8 +152,7 @@ public class KSpace{
 		
 		Map findmap = (Map) KSdkHttp.doPost(KSpaceUtils.getspaceapiurl(filepath), params);
 		// The reply map goes back through JSON to build the KUploadObject.
-		KUploadObject uploadparam = new KUploadObject(UtilsOfJson.map2json(findmap));
-		return uploadparam;
+		return new KUploadObject(UtilsOfJson.map2json(findmap));
 	}
 	public static KUploadObject kexchangeupload(String filepath, String uploadtoken, int exchanges, String baseurl) throws Exception {
 		Map<String,Object> params = new HashMap<String,Object>();
@@ -169,8 +162,7 @@ public class KSpace{
 		params.put("baseurl",baseurl);
 		
 		Map findmap = (Map) KSdkHttp.doPost(KSpaceUtils.getspaceapiurl(filepath), params);
-		KUploadObject uploadparam = new KUploadObject(UtilsOfJson.map2json(findmap));
-		return uploadparam;
+		return new KUploadObject(UtilsOfJson.map2json(findmap));
 	}
 	public static List<KUpdata> kqueryuploaded(String filepath, String uploadtoken) throws Exception {
 		Map<String,Object> params = new HashMap<String,Object>();
@@ -206,8 +198,7 @@ public class KSpace{
 		
 		// The argument is sent as "filepath" and also picks the space URL, so it needs the
 		// "@spaceid" prefix.
-		String findtoken = (String) KSdkHttp.doPost(KSpaceUtils.getspaceapiurl(filehash), params);
-		return findtoken;
+		return (String) KSdkHttp.doPost(KSpaceUtils.getspaceapiurl(filehash), params);
 	}
 
 }

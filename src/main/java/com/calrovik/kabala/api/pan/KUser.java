@@ -17,14 +17,12 @@ public class KUser {
 	public static List<Map> alluserorgs() throws Exception{
 		Map<String,Object> data = new HashMap<String,Object>();
 		data.put("op","alluserorgs");
-		List<Map> list = (List<Map>) KSdkHttp.doPost(userapiurl, data);
-		return list;
+		return (List<Map>) KSdkHttp.doPost(userapiurl, data);
 	}
 	public static Map getuserorg(String uid) throws Exception{
 		Map<String,Object> data = new HashMap<String,Object>();
 		data.put("op","getuiddata");
 		data.put("uid",uid);
-		Map userdata = (Map) KSdkHttp.doPost(userapiurl, data);
-		return userdata;
+		return (Map) KSdkHttp.doPost(userapiurl, data);
 	}
 }
