@@ -38,7 +38,7 @@ public class FileOpenWithmeActivity extends AppCompatActivity {
 		if (uri != null) {
 			debuguribuf.put("stream", AndroidUtils.uri2map(uri));
 		}
-		TextView filename = (TextView) findViewById(R.id.filename);
+		TextView filename = findViewById(R.id.filename);
 		String realfile = "";
 		if(uri.toString().contains("com.tencent.mobileqq.fileprovider") || uri.toString().contains("com.tencent.mm.external.fileprovider")){
 			realfile = AndroidUtils.getFileFromContentUri(this, uri);

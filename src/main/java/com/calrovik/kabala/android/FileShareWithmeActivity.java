@@ -41,21 +41,21 @@ public class FileShareWithmeActivity extends AppCompatActivity {
 		debuguribuf.put("action", action);
 		debuguribuf.put("type", type);
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
-			Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+			Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 			String filename = AndroidUtils.uri2filepath(this, uri);
 			debuguribuf.put("getDataString", intent.getDataString());
 			debuguribuf.put("file", filename);
 			debuguribuf.put("uri", uri.toString());
 			debuguribuf.put("stream", AndroidUtils.uri2map(uri));
 			// 文件名
-			TextView filenameother = (TextView) findViewById(R.id.filename);
+			TextView filenameother = findViewById(R.id.filename);
 			filenameother.setText(UtilsOfPath.getName(filename));
 			arrayList.add(uri);
 		} else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
 			arrayList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 			String filename = AndroidUtils.uri2filepath(this, arrayList.get(0));
 			// 文件名
-			TextView filenameother = (TextView) findViewById(R.id.filename);
+			TextView filenameother = findViewById(R.id.filename);
 			filenameother.setText(UtilsOfPath.getName(filename) + "等" + arrayList.size() + "个文件");
 		}
 		if(arrayList != null && arrayList.size() > 0) {

@@ -24,7 +24,6 @@ import com.calrovik.kabala.api.KAccesskey;
 import com.calrovik.kabala.api.KSdk;
 import com.calrovik.kabala.api.pan.KSpace;
 import com.calrovik.kabala.sdk.KSpacenode;
-import com.calrovik.kabala.sdk.KSpaceversion;
 import com.calrovik.kabala.utils.UtilsOfDebug;
 import com.calrovik.kabala.utils.UtilsOfFile;
 import com.calrovik.kabala.utils.UtilsOfJson;
@@ -121,12 +120,12 @@ public class KJSMobileClient {
 					return;
 				}
 				if (datahash == null || datahash.length() == 0) {
-					datasize = ((KSpaceversion) spacenode.getVersions().get(0)).getDatasize();
-					datahash = ((KSpaceversion) spacenode.getVersions().get(0)).getDatahash();
+					datasize = spacenode.getVersions().get(0).getDatasize();
+					datahash = spacenode.getVersions().get(0).getDatahash();
 				} else {
 					for (int indexdatahash = 0; indexdatahash < spacenode.getVersions().size(); indexdatahash++) {
-						if (datahash.equalsIgnoreCase(((KSpaceversion) spacenode.getVersions().get(indexdatahash)).getDatahash())) {
-							datasize = ((KSpaceversion) spacenode.getVersions().get(indexdatahash)).getDatasize();
+						if (datahash.equalsIgnoreCase(spacenode.getVersions().get(indexdatahash).getDatahash())) {
+							datasize = spacenode.getVersions().get(indexdatahash).getDatasize();
 						}
 					}
 				}

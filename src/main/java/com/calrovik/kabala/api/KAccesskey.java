@@ -30,13 +30,13 @@ public class KAccesskey {
 	{
 
 		 
-		java.util.HashMap param = new java.util.HashMap() ;
+		HashMap param = new HashMap() ;
 
 
 		param.put("userid", userid) ;
 		param.put("password", password) ;
 		param.put("logintype", logintype) ;
-		java.util.HashMap map = (java.util.HashMap) KSdkHttp.doPostNoSignature(spaceapi+loginpasswordapiurl, param) ;
+		HashMap map = (HashMap) KSdkHttp.doPostNoSignature(spaceapi+loginpasswordapiurl, param) ;
 		if (map == null)
 		{
 			throw new  Exception("登录失败") ;
@@ -62,13 +62,13 @@ public class KAccesskey {
 	{
 		 
 		 
-		java.util.HashMap param = new java.util.HashMap() ;
+		HashMap param = new HashMap() ;
 
 
 		param.put("accesskey", accesskey) ;
 		param.put("password", password) ;
 		// Sent unsigned, because signed requests need the accesskey secret held in KSdk's session.
-		java.util.HashMap map = (java.util.HashMap) KSdkHttp.doPostNoSignature(spaceapi+loginaccesskeyapiurl, param) ;
+		HashMap map = (HashMap) KSdkHttp.doPostNoSignature(spaceapi+loginaccesskeyapiurl, param) ;
 		if (map == null)
 		{
 			throw new  Exception("登录失败") ;
@@ -109,7 +109,7 @@ public class KAccesskey {
 			this.m_spaceid = map == null ? null : (String) map.get("spaceid") ;
 			this.m_spacename = map == null ? null : (String) map.get("spacename") ;
 			this.m_spaceapi = map == null ? null : (String) map.get("spaceapi") ;
-			this.m_spaceroot = map == null ? null : (String) map.get("spaceroot");;
+			this.m_spaceroot = map == null ? null : (String) map.get("spaceroot");
 
 		}
 		public Space(String spaceid,String spacename,String spaceapi,String spaceroot,String spacetype)

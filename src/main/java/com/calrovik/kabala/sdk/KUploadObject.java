@@ -58,8 +58,8 @@ public class KUploadObject {
     // A nested object arrives as a Map and is kept; a JSON string is parsed. Absent headers give
     // "", which json2map turns into null; an empty object also gives null. In that case
     // setHttpHeader creates the map on first use.
-    m_httpheaders   = headers instanceof Map ? (Map) headers : (Map) _UtilOfJson.json2map(String.valueOf(headers));
-    m_httpmultiforms= forms   instanceof Map ? (Map) forms   : (Map) _UtilOfJson.json2map(String.valueOf(forms));
+    m_httpheaders   = headers instanceof Map ? (Map) headers : _UtilOfJson.json2map(String.valueOf(headers));
+    m_httpmultiforms= forms   instanceof Map ? (Map) forms   : _UtilOfJson.json2map(String.valueOf(forms));
     // Numbers go through toString, so Long, Integer or numeric strings are accepted. Missing keys
     // give -1, and a value outside the int range throws NumberFormatException.
     m_partnumber    = Integer.parseInt(getValue(mp,key_partnumber, -1).toString());

@@ -130,7 +130,7 @@ class _UtilOfJson {
     Map jsonMap = new HashMap();
     while(keys.hasNext()) {
       String key = (String)keys.next();
-      Object obj = (Object)json.get(key);
+      Object obj = json.get(key);
       if(obj == null) continue;
       else if(obj instanceof JSONObject) {
         jsonMap.put(key, json2map((JSONObject)obj));

@@ -3,7 +3,6 @@ package com.calrovik.kabala.streams;
 import com.calrovik.kabala.api.KSdk;
 import com.calrovik.kabala.api.pan.KSpace;
 import com.calrovik.kabala.sdk.KSpacenode;
-import com.calrovik.kabala.sdk.KSpaceversion;
 import com.calrovik.kabala.sdk.KUpdata;
 import com.calrovik.kabala.sdk.KUploadObject;
 import com.calrovik.kabala.utils.UtilsOfDebug;
@@ -56,7 +55,7 @@ public class KabalaUploader {
             KSpacenode chkNode = KSpace.getnode(remotepath);
 
             // Only the first entry of the remote version list is compared, case-insensitively.
-            if (chkNode != null && ((KSpaceversion) chkNode.getVersions().get(0)).getDatahash().equalsIgnoreCase(filehash)) {
+            if (chkNode != null && chkNode.getVersions().get(0).getDatahash().equalsIgnoreCase(filehash)) {
                 return UPLOADRESULT_SKIP;
             }
 
@@ -119,7 +118,7 @@ public class KabalaUploader {
                     // without sending any bytes and no token is saved.
                     if (upMethod.equalsIgnoreCase("HIT")) {
                         UtilsOfDebug.log("命中秒传 ", localpath, remotepath);
-                        KSpace.ksubmitupload(remotepath, upToken, (chkNode==null)?true:false,true);
+                        KSpace.ksubmitupload(remotepath, upToken, chkNode==null,true);
                         return UPLOADRESULT_HIT;
                     } else {
                         // The token is saved before any part is sent, so an interrupted run can

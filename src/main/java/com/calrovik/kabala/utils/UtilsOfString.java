@@ -361,7 +361,7 @@ public class UtilsOfString {
 			return null;
 		if (s1 == null || s1.length == 0)
 			return s2 == null ? null : new HashSet<String>(Arrays.asList(s2)).toArray(new String[0]);
-		if (s2 == null && s2 == null)
+		if (s2 == null)
 			return new HashSet<String>(Arrays.asList(s1)).toArray(new String[0]);
 		Set<String> hashSet = new HashSet<String>();
 

@@ -130,11 +130,11 @@ public class PageTransfedAdapter extends RecyclerView.Adapter<PageTransfedAdapte
         public MyViewHolder(View view) {
             super(view);
 
-            this.slidingDeleteView = (SlidingDeleteView)view.findViewById(R.id.slidingview);
-            fileicon = (ImageView)view.findViewById(R.id.img_transfed_icon);
-            filename = (TextView)view.findViewById(R.id.txt_transfed_name);
-            transfedtype = (TextView)view.findViewById(R.id.txt_transfed_type);
-            targetpath = (TextView)view.findViewById(R.id.txt_transfed_target);
+            this.slidingDeleteView = view.findViewById(R.id.slidingview);
+            fileicon = view.findViewById(R.id.img_transfed_icon);
+            filename = view.findViewById(R.id.txt_transfed_name);
+            transfedtype = view.findViewById(R.id.txt_transfed_type);
+            targetpath = view.findViewById(R.id.txt_transfed_target);
 
             filename.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -143,7 +143,7 @@ public class PageTransfedAdapter extends RecyclerView.Adapter<PageTransfedAdapte
                 }
             });
 
-            delete = (TextView)view.findViewById(R.id.txt_transfed_delete);
+            delete = view.findViewById(R.id.txt_transfed_delete);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

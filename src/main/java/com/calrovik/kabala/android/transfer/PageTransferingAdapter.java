@@ -137,7 +137,7 @@ public class PageTransferingAdapter extends RecyclerView.Adapter<PageTransfering
      */
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        LinearLayout lay_container = (LinearLayout) holder.slidingDeleteView.findViewById(R.id.lay_container);
+        LinearLayout lay_container = holder.slidingDeleteView.findViewById(R.id.lay_container);
         // Each row's content gets the full screen width inside the sliding view on every bind.
         lay_container.getLayoutParams().width= getScreenWidth(this.context);
         holder.slidingDeleteView.setEnable(true);
@@ -243,13 +243,13 @@ public class PageTransferingAdapter extends RecyclerView.Adapter<PageTransfering
         }
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.fileicon = (ImageView) itemView.findViewById(R.id.img_icon);
-            this.filename = (TextView) itemView.findViewById(R.id.transfer_filename);
-            this.progress = (ProgressBar) itemView.findViewById(R.id.transfer_progress);
-            this.sizeinfo = (TextView) itemView.findViewById(R.id.transfer_sizeinfo);
-            this.message = (TextView) itemView.findViewById(R.id.transfer_message);
-            this.slidingDeleteView = (SlidingDeleteView) itemView.findViewById(R.id.slidingview);
-            this.delete = (TextView) itemView.findViewById(R.id.txt_transfer_delete);
+            this.fileicon = itemView.findViewById(R.id.img_icon);
+            this.filename = itemView.findViewById(R.id.transfer_filename);
+            this.progress = itemView.findViewById(R.id.transfer_progress);
+            this.sizeinfo = itemView.findViewById(R.id.transfer_sizeinfo);
+            this.message = itemView.findViewById(R.id.transfer_message);
+            this.slidingDeleteView = itemView.findViewById(R.id.slidingview);
+            this.delete = itemView.findViewById(R.id.txt_transfer_delete);
             // Stops the task and clears its log. The row is not removed from datalist here.
             this.delete.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -146,13 +146,13 @@ public class TransferAllActivity extends AppCompatActivity {
         findViewById(R.id.btn_pause).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_play).setVisibility(View.GONE);
 
-        ViewGroup layout = (ViewGroup) findViewById(R.id.transferall_tab);
+        ViewGroup layout = findViewById(R.id.transferall_tab);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.lay_transferall_tab_cars, layout, false);
         layout.addView(view);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        SmartTabLayout viewPagerTab = findViewById(R.id.viewpagertab);
         // The order of these pages fixes the tabPosition values 0 and 1 that the other methods
         // check.
         FragmentPagerItems pages = new FragmentPagerItems(this);

@@ -288,7 +288,7 @@ public class TransferDatabase {
 	 */
 	public static void setProgress( Context ctx ,  String taskid , ProgressObject po ) throws Exception {
 
-		SharedPreferences sp = ctx.getSharedPreferences("kabala.transfer.progress", android.content.Context.MODE_PRIVATE );
+		SharedPreferences sp = ctx.getSharedPreferences("kabala.transfer.progress", Context.MODE_PRIVATE );
 		
 		SharedPreferences.Editor edit = sp.edit();
 		// A null progress removes the key without a broadcast. A non-null one is saved as JSON and
@@ -310,7 +310,7 @@ public class TransferDatabase {
 	 */
 	public static ProgressObject getProgress( Context ctx , String taskid  ){
 
-		SharedPreferences sp = ctx.getSharedPreferences("kabala.transfer.progress", android.content.Context.MODE_PRIVATE );
+		SharedPreferences sp = ctx.getSharedPreferences("kabala.transfer.progress", Context.MODE_PRIVATE );
 		
 		// A task with no saved progress still gets an object, built from the "" default.
 		String json = sp.getString( taskid , "");
@@ -322,7 +322,7 @@ public class TransferDatabase {
 	 */
 	public static List<ProgressObject> listProgressSize( Context ctx ){
 
-		SharedPreferences sp = ctx.getSharedPreferences("kabala.transfer.progress", android.content.Context.MODE_PRIVATE );
+		SharedPreferences sp = ctx.getSharedPreferences("kabala.transfer.progress", Context.MODE_PRIVATE );
 		
 		Map<String, ?> all = sp.getAll();
 		

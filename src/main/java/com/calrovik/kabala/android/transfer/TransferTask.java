@@ -318,11 +318,11 @@ public static String dodownload(String spacepath,String datahash,IProgressEvent 
 		
 			// Size comes from the version whose hash is downloaded (the first entry of getVersions
 			// unless a hash matches), and the finished file is checked against this size.
-			long totalsize = ((KSpaceversion) kspacenode.getVersions().get(0)).getDatasize();
+			long totalsize = kspacenode.getVersions().get(0).getDatasize();
 			 
 			// A caller-given hash selects the data; when it is null or empty, the hash of the
 			// first version is used.
-			String thashdata = datahash != null && datahash.length()>0 ? datahash: ((KSpaceversion) kspacenode.getVersions().get(0)).getDatahash();
+			String thashdata = datahash != null && datahash.length()>0 ? datahash: kspacenode.getVersions().get(0).getDatahash();
 			for (KSpaceversion version : kspacenode.getVersions()) {
 				if (thashdata.equalsIgnoreCase(version.getDatahash())) {
 					totalsize = version.getDatasize();
