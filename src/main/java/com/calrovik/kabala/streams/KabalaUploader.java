@@ -135,9 +135,7 @@ public class KabalaUploader {
             long filestart = 5*1024*1024 * marksize;
             long partsize = 5*1024*1024;// 分块尺寸 5M
             //分片索引 从1开始
-            int partIndex = 0;
-
-            partIndex = (int)(filestart/partsize) + 1;
+            int partIndex = (int)(filestart/partsize) + 1;
             //读取本地文件
             fs = UtilsOfFile.getFileInputStream(localpath, filestart);
             pe.makeStart(filestart);

@@ -279,14 +279,12 @@ public class UtilsOfHttp {
 		// http请求
 		URLConnection urlConnection = null;
 		try {
-			URL u = new URL(url);
 			urlConnection = getURLConnection(url, "GET");
 			urlConnection.setDoInput(true);// true:允许输入流，即允许下载
 			// 设置header
 			if (headers != null && headers.size() > 0) {
 
 				Iterator it = headers.entrySet().iterator();
-				StringBuffer sb = new StringBuffer();
 
 				while (it.hasNext()) {
 					Map.Entry entry = (Map.Entry) it.next();
@@ -322,7 +320,6 @@ public class UtilsOfHttp {
 		URLConnection connection = null;
 		OutputStream outputStream = null;
 		try {
-			URL url = new URL(actionUrl);
 			connection = getURLConnection(actionUrl, "POST", 4096);
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
@@ -422,7 +419,6 @@ public class UtilsOfHttp {
 		URLConnection connection = null;
 		OutputStream outputStream = null;
 		try {
-			URL u = new URL(url);
 			connection = getURLConnection(url, "PUT", 4096);
 			System.out.println(connection.getClass());
 			connection.setDoOutput(true);

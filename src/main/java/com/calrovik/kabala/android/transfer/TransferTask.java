@@ -267,7 +267,6 @@ public static void stopall(Context context,String spaceapi ) {
 	 
 		for (int i = 0; i < allprogressevents.size(); i++) {
 			allprogressevents.get(i).pause();
-			allprogressevents.get(i).pause();
 		}
 		 
 		
